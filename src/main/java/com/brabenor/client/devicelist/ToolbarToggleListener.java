@@ -1,0 +1,18 @@
+package com.brabenor.client.devicelist;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+final class ToolbarToggleListener  extends MouseAdapter{
+	
+	private BrowserDialog owner; 
+	
+	ToolbarToggleListener(BrowserDialog dialog) {
+		 this.owner = dialog;
+	}
+	
+	public void mouseDoubleClick(MouseEvent e) {
+		this.owner.applySkin();
+
+	}
+}

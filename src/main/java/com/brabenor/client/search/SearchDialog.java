@@ -1,0 +1,155 @@
+package com.brabenor.client.search;
+
+import com.brabenor.client.ui.Theme;
+import com.brabenor.client.ui.TableColumns;
+import com.brabenor.client.device.ImageDataSource;
+import com.brabenor.client.devicelist.BaseDialog;
+import com.brabenor.client.table.TableContentProvider;
+import com.brabenor.client.table.TableLabelProvider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.fieldassist.AutoCompleteField;
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+
+public final class SearchDialog extends BaseDialog {
+    PoiSearcher callback;
+    private static String[] keywords;
+    static Map keywordMap;
+    static {
+        keywordMap = new HashMap();
+        keywordMap.put("",""); keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("",""); keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
+        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); 
+        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); 
+        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");       
+        keywordMap.put("","");  keywordMap.put("","");  keywordMap.put("","");    keywordMap.put("","");
+        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");     keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");
+        
+        // keys of the map feed the auto-completion of the keyword combo
+        int cursor =0;
+        keywords = new String[keywordMap.size()];
+        for(Object key:keywordMap.keySet()){
+            keywords[cursor++] = (String)key;
+        }
+    }
+    public SearchDialog(){
+        super(Display.getDefault().getActiveShell());
+    }
+    @Override
+    protected final void fillDialogArea(Composite container) {
+        container.setLayout(new GridLayout());
+        Composite top = new Composite(container,SWT.NONE);
+        top.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        top.setLayout(new GridLayout(50, false));
+        Label nameLabel = new Label(top, SWT.LEFT);
+        nameLabel.setText("");
+        Text nameText = new Text(top,SWT.BORDER);
+        nameText.setLayoutData(ImageDataSource.b(150, null));
+        nameText.setBackground(Theme.c);
+        Label keywordLabel = new Label(top, SWT.LEFT);
+        keywordLabel.setText("");
+        Combo keywordCombo = new Combo(top,SWT.BORDER);
+        keywordCombo.setLayoutData(ImageDataSource.b(150, null));
+        keywordCombo.setBackground(Theme.c);
+        new AutoCompleteField(keywordCombo,
+                new ComboContentAdapter(),keywords);
+        Button searchBtn = new Button(top,SWT.PUSH);
+        searchBtn.setLayoutData(new GridData(SWT.BEGINNING,SWT.CENTER,false,false));
+        searchBtn.setText("");
+        Button stopBtn = new Button(top,SWT.PUSH);
+        stopBtn.setLayoutData(new GridData(SWT.BEGINNING,SWT.CENTER,false,false));
+        stopBtn.setText("");
+        stopBtn.setEnabled(false);
+        Composite grid = new Composite(container, SWT.NONE);
+        TableColumnLayout tableLayout = new TableColumnLayout();
+        grid.setLayout(tableLayout);
+        grid.setLayoutData(ImageDataSource.a(480, GridData.FILL_HORIZONTAL));
+        
+        final TableViewer tableViewer = new TableViewer(grid, SWT.FULL_SELECTION
+                | SWT.BORDER);
+        final Table table = tableViewer.getTable();
+        table.setHeaderVisible(true);
+        table.setLinesVisible(true);
+        table.setLayoutData(new GridData(GridData.FILL_BOTH));
+        TableColumns tableColumns = new TableColumns(PoiPlace.class);
+        tableColumns.a(table, 200, "", "");
+        tableColumns.a(table, 150, "", "");
+        tableColumns.a(table, 400, "", "");
+        tableViewer.setContentProvider(new TableContentProvider());
+        tableViewer.setLabelProvider(new TableLabelProvider(tableColumns));
+
+        Label msg = new Label(container, SWT.BORDER);
+        msg.setLayoutData(ImageDataSource.a(20, GridData.FILL_HORIZONTAL));
+        searchBtn.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                String key = keywordCombo.getText();
+                if (key == null || "".equals(key.trim())) {
+                    MessageDialog.openWarning(null, "", "");
+                    return;
+                }
+                msg.setText("");
+                stopBtn.setEnabled(true);
+                searchBtn.setEnabled(false);
+                callback = new PoiSearcher(nameText.getText().replaceAll(" ", ""), key, tableViewer,msg,stopBtn,searchBtn);
+                callback.start();
+            }// end widgetSelected
+        });
+
+        stopBtn.addSelectionListener(new SelectionAdapter() {
+            public void widgetSelected(SelectionEvent e) {
+                if (callback != null)
+                    callback.stop();
+            }
+        });
+    }
+    @Override
+    protected final boolean isResizable() {
+        return false;
+    }
+    @Override
+    protected final String getTitle() {
+        return "";
+    }
+    @Override
+    protected final Point getInitialSize() {
+        return new Point(910, 600);
+    }
+}

@@ -1,0 +1,125 @@
+package com.brabenor.client.ui;
+
+import com.brabenor.client.config.AppPaths;
+import com.brabenor.client.util.PropertiesFiles;
+import com.brabenor.client.util.ReflectionUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ColumnPixelData;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+
+public class TableColumns {
+	public int index;
+	public Map getters;
+	public Class beanClass;
+	
+	public TableColumns() {
+	}
+	
+	/**
+	 * The "session" property is a comma-terminated list, e.g. "a,b,". The check is a substring
+	 * match, so "b" also matches an id "ab".
+	 */
+	public static boolean hasSession(String sessionId) {
+		boolean flag = false;
+		PropertiesFiles.getInstance();
+		String value = PropertiesFiles.load(AppPaths.PREFERENCES_FILE).getProperty(
+				"session");
+		if (value != null && value.contains(sessionId)) {
+			flag = true;
+		}
+		return flag;
+	}
+
+	public static void addSession(String sessionId) {
+		String value;
+		try {
+			PropertiesFiles.getInstance();
+			value = PropertiesFiles.load(AppPaths.PREFERENCES_FILE).getProperty(
+					"session");
+			if (value == null) {
+				// Each id is stored with a trailing comma so removeSession can cut "id," without
+				// touching its neighbours.
+				value = sessionId + ",";
+			} else {
+				// Adding the same id twice stores it twice, e.g. "a,a,".
+				value += sessionId + ",";
+			}
+			PropertiesFiles.getInstance();
+			PropertiesFiles.setProperty(AppPaths.PREFERENCES_FILE, "session", value);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void removeSession(String sessionId) {
+		String value;
+		try {
+			PropertiesFiles.getInstance();
+			value = PropertiesFiles.load(AppPaths.PREFERENCES_FILE).getProperty(
+					"session");
+			if (value == null) {
+				return;
+			}
+			// Removes every occurrence of "id,", including any duplicates, and also any id ending
+			// in this one, e.g. "xa," becomes "x".
+			value = value.replace(sessionId + ",", "");
+			PropertiesFiles.getInstance();
+			PropertiesFiles.setProperty(AppPaths.PREFERENCES_FILE, "session",
+					value);
+		} catch (Exception e) {
+		}
+	}
+	
+	public TableColumns(Class beanClass) {
+		index = 0;
+		getters = new HashMap();
+		this.beanClass = beanClass;
+	}
+
+	/**
+	 * Builds a bean getter name from a property name: "name" becomes "getName". An empty name
+	 * throws from substring.
+	 */
+	private static String getterName(String name) {
+		String getter = "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
+		return getter;
+	}
+	
+	public void addColumn(Table table, int width, boolean resizable,
+			boolean moveable, String id, String name) {
+		TableColumnLayout layout = new TableColumnLayout();
+
+		TableColumn col = new TableColumn(table, SWT.NONE);
+		ColumnPixelData pixelData = new ColumnPixelData(width, resizable,
+				moveable);
+		layout.setColumnData(col, pixelData);
+		col.setText(name);
+
+		// Keys are consecutive Integer column positions from 0, so getters.get(i) gives the getter
+		// for the i-th added column.
+		getters.put(index++, ReflectionUtils.getMethod(beanClass, getterName(id)));
+	}
+
+	public void addColumn(Table table, int width, boolean resizable,
+			boolean moveable, String id) {
+		addColumn(table, width, resizable, moveable, id, id);
+	}
+
+	public void addColumn(Table table, int width, String name) {
+		addColumn(table, width, true, true, name, name);
+	}
+	
+	public void addColumn(Table table, int width, String id, String name) {
+		addColumn(table, width, true, true, id, name);
+	}
+
+	public Map getters() {
+		return getters;
+	}
+	
+}

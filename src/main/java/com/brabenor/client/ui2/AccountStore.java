@@ -1,0 +1,153 @@
+package com.brabenor.client.ui2;
+
+import com.brabenor.client.util.AppDirectory;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * 账号存储方案
+ */
+public final class AccountStore {
+
+	private static String storePath = new StringBuilder(
+			String.valueOf(AppDirectory.getPath())).append("/yxz.dat").toString();
+
+	// 每条纪录500字节：标志位、用户名长度、密码长度，
+	// 用户名写在3~249的奇数位，密码写在250~499的偶数位，其余为随机填充
+	public static List loadAccounts() {
+		BufferedInputStream in;
+		byte[] eob;
+		List accounts = new ArrayList();
+		try {
+			in = new BufferedInputStream(new FileInputStream(storePath));
+			
+			eob = new byte[500];
+
+			while (in.read(eob) != -1) {
+				Account account;
+				(account = new Account()).setRemembered(eob[0] == 1);
+				int length1 = (int) eob[1];
+				int length2 = (int) eob[2];
+				byte usernameBytes[] = new byte[length1];
+				int offset = 0;
+				for (int i = 3; i < 250; i++) {
+					if (i % 2 != 0) {
+						usernameBytes[offset++] = eob[i];
+						if (offset == length1) {
+							break;
+						}
+					}
+				}
+				byte passwordBytes[] = new byte[length2];
+				offset = 0;
+				for (int i = 250; i < 500; i++) {
+					if (i % 2 == 0) {
+						passwordBytes[offset++] = eob[i];
+						if (offset == length2) {
+							break;
+						}
+					}
+				}
+				String username = new String(usernameBytes);
+				String password = new String(passwordBytes);
+				account.setUsername(username);
+				account.setPassword(password);
+				accounts.add(account);
+			}
+			try {
+				in.close();
+			} catch (Exception ex) {
+			}
+		} catch (Exception localException1) {
+		}
+		Collections.reverse(accounts);
+		return accounts;
+	}
+
+	public static void updateAccount(List accounts,
+			Account currentAccount) {
+		Iterator iter = accounts.iterator();
+		boolean found = false;
+		while (iter.hasNext()) {
+			Account account;
+			if ((account = (Account) iter.next()).getUsername().equals(
+					currentAccount.getUsername())) {
+				iter.remove();
+				found = true;
+				break;
+			}
+		}
+		if (found) {
+			deleteStoreFile();
+			accounts.add(currentAccount);
+			for (Iterator iterator = accounts.iterator(); iterator.hasNext();) {
+				Account acc;
+				appendAccount(acc = (Account) iterator.next());
+			}
+		} else {
+			appendAccount(currentAccount);
+		}
+	}
+
+	private static void deleteStoreFile() {
+		new File(storePath).delete();
+	}
+
+	// 向存储文件末尾追加一条纪录
+	private static void appendAccount(Account account) {
+		BufferedOutputStream bos = null;
+		try {
+			bos = new BufferedOutputStream(new FileOutputStream(new File(
+					storePath), true));
+			Random random = new Random();
+			if (account.isRemembered()) {
+				bos.write(1);
+			} else {
+				bos.write(0);
+			}
+			byte usernameBytes[] = account.getUsername().getBytes();
+			byte passwordBytes[] = account.getPassword().getBytes();
+			bos.write(usernameBytes.length);
+			bos.write(passwordBytes.length);
+			byte usernameTmp[] = usernameBytes;
+			int j = usernameTmp.length;
+			for (int i = 0; i < j; i++) {
+				byte b = usernameTmp[i];
+				bos.write(b);
+				int add = random.nextInt(255);
+				bos.write(add);
+			}
+
+			for (int j1 = 0; j1 < 247 - (usernameBytes.length << 1); j1++) {
+				bos.write(random.nextInt(255));
+			}
+
+			byte b1[] = passwordBytes;
+			j = b1.length;
+			for (int k1 = 0; k1 < j; k1++) {
+				byte b = b1[k1];
+				bos.write(b);
+				int add = random.nextInt(255);
+				bos.write(add);
+			}
+			for (int l1 = 0; l1 < 250 - (passwordBytes.length << 1); l1++) {
+				bos.write(random.nextInt(255));
+			}
+			try {
+				bos.flush();
+				bos.close();
+			} catch (Exception localException) {
+			}
+		} catch (Exception localException1) {
+		}
+	}
+}
