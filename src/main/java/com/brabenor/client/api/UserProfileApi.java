@@ -1,9 +1,9 @@
 package com.brabenor.client.api;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.brabenor.client.model.AppPaths;
+import com.brabenor.client.config.AppPaths;
 import com.brabenor.client.ui2.Session;
-import com.brabenor.client.util.FileUtil2;
+import com.brabenor.client.util.FileUtil;
 import com.brabenor.client.util.HttpPoster;
 
 import java.io.BufferedReader;
@@ -75,7 +75,7 @@ public final class UserProfileApi {
         Session.getInstance().setAvatar(url);
         try {
           // 在这保存avatar到本地
-          FileUtil2.saveFile(url, "avatar.png", AppPaths.avatarDir);
+          FileUtil.saveFile(url, "avatar.png", AppPaths.avatarDir);
           return true;
         } catch (Exception e) {
           return true;
@@ -91,7 +91,7 @@ public final class UserProfileApi {
 
   // uploads the file as multipart field "file", passing the token as a query parameter
   private static String postFile(String url, String path) throws Exception {
-    CloseableHttpClient httpClient = HttpClients.createDefault();
+    CloseableHttpClient httpClient = HttpClients.createSystem();
     try {
       url += "?brabenor_token=" + Session.getInstance().getToken();
       HttpPost httppost = new HttpPost(url);

@@ -162,11 +162,10 @@ public class MonkeyClient {
 	}
 
 	/**
-	 * The parameters are not used: the path always runs from (100, 600) to (100, y2), built with
-	 * LinearInterpolator(136).
+	 * The path runs from (x1, y1) to (x2, y2) in the given number of steps; ms is not used.
 	 */
 	public final void swipe(int x1, int y1, int x2, int y2, int steps, long ms) {
-		new LinearInterpolator(136).interpolate(new LinearInterpolator.Point(100, 600), new LinearInterpolator.Point(100, y2), new LinearInterpolator.Callback() {
+		new LinearInterpolator(steps).interpolate(new LinearInterpolator.Point(x1, y1), new LinearInterpolator.Point(x2, y2), new LinearInterpolator.Callback() {
 			public final void step(LinearInterpolator.Point point) {
 				try {
 					touchMove(point.getX(), point.getY());

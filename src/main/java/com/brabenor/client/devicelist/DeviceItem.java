@@ -80,7 +80,7 @@ public final class DeviceItem extends Composite implements MouseTrackListener {
         settingsLabel.addMouseListener(new MouseAdapter() {
             public void mouseUp(final MouseEvent e) {
                 DeviceSettingDialog dialog = new DeviceSettingDialog(settingsLabel.getShell(), device);
-                DialogManager.getInstance().add(dialog);
+                DialogManager.getInstance().addDialog(dialog);
                 dialog.open();
             }
         });
@@ -108,10 +108,9 @@ public final class DeviceItem extends Composite implements MouseTrackListener {
         deleteLabel.addMouseListener(new MouseAdapter() {
             public void mouseUp(final MouseEvent e) {
                 DeviceApi.deleteDevice(device);
-                // Only the list entry is removed; this item stays in the panel until a later
-                // filter hides it.
-                DeviceRegistry.instance.getDeviceListPanel().getOfflineDevices().remove(device);
-                DeviceRegistry.instance.getDeviceListPanel().notifyCountChanged();
+                // The list entry is removed and the list refreshed, which hides this item.
+                MainFrame.instance.getDeviceListPanel().getOfflineDevices().remove(device);
+                MainFrame.instance.refresh();
             }
         });
 

@@ -127,18 +127,18 @@ public final class DeviceSettingDialog extends BaseDialog {
         }
 
         // check if any double name.
-        for (Device dev : (List<Device>) DeviceRegistry.instance.getDeviceListPanel().getOnlineDevices()) {
-            // Exact, case-sensitive match; the device being edited is in the lists too, so keeping
-            // its name unchanged fails as a duplicate.
-            if (dev.getName().equals(name)) {
+        for (Device dev : (List<Device>) MainFrame.instance.getDeviceListPanel().getOnlineDevices()) {
+            // Exact, case-sensitive match; the device being edited is skipped, so keeping its name
+            // unchanged is not a duplicate.
+            if (dev != device && dev.getName().equals(name)) {
                 this.errorLabel.setText(Messages.getString("device.setting.dialog.online.double"));
                 nameText.setFocus();
                 return;
             }
         }
 
-        for (Device dev : (List<Device>) DeviceRegistry.instance.getDeviceListPanel().getOfflineDevices()) {
-            if (dev.getName().equals(name)) {
+        for (Device dev : (List<Device>) MainFrame.instance.getDeviceListPanel().getOfflineDevices()) {
+            if (dev != device && dev.getName().equals(name)) {
                 this.errorLabel.setText(Messages.getString("device.setting.dialog.offline.double"));
                 nameText.setFocus();
                 return;
@@ -151,6 +151,6 @@ public final class DeviceSettingDialog extends BaseDialog {
 
         DeviceApi.updateDevice(device);
         okPressed();
-        DeviceRegistry.instance.refresh();
+        MainFrame.instance.refresh();
     }
 }

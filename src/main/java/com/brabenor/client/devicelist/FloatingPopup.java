@@ -27,7 +27,7 @@ public final class FloatingPopup  extends Shell {
 	private Shell parent;
 	private Display display;
 	private CLabel textLabel;
-	private ImageCarousel carousel;
+	private ProgressAnimation carousel;
 	private Object lock = new Object();
 	
 	public FloatingPopup(final Shell parent) {
@@ -50,8 +50,8 @@ public final class FloatingPopup  extends Shell {
 		this.setSize(data.width, data.height);
 		this.setAlpha(200);
 		
-		this.carousel = new ImageCarousel(this);
-		ImageData carouselImageData = ((Image) SplashImages.carouselImages.get(0)).getImageData();
+		this.carousel = new ProgressAnimation(this);
+		ImageData carouselImageData = ((Image) SplashImages.PROGRESS_FRAMES.get(0)).getImageData();
 		this.carousel.setBounds(100, 300, carouselImageData.width, carouselImageData.height);
 		
 		this.textLabel = new CLabel(this, SWT.CENTER | SWT.WRAP | SWT.MULTI);
@@ -104,7 +104,7 @@ public final class FloatingPopup  extends Shell {
 	}
 	
 	public void pauseCarousel(){
-		this.carousel.pause();
+		this.carousel.stop();
 	}
 	
 	public void hide(){

@@ -1,6 +1,6 @@
 package com.brabenor.client.devicelist;
 
-import com.brabenor.client.device.widget.ImageButton;
+import com.brabenor.client.device.widgets.ImageButton;
 import com.brabenor.client.ui.Images;
 import com.brabenor.client.ui.SplashImages;
 import com.brabenor.client.ui.Theme;
@@ -95,12 +95,13 @@ public final class SplashScreen extends Shell {
             @Override
             public void paintControl(final PaintEvent e) {
 
-                // Wraps to the first frame; frameIndex is never advanced here.
+                // Wraps to the first frame; each paint advances frameIndex and asks for the next one.
                 if (frameIndex >= SplashImages.FRAMES.size()) {
                     frameIndex = 0;
                 }
 
-                Image bar = (Image) SplashImages.FRAMES.get(frameIndex);
+                Image bar = (Image) SplashImages.FRAMES.get(frameIndex++);
+                display.timerExec(40, () -> { if (!canvas.isDisposed()) canvas.redraw(); });
                 try {
                     // The frame is drawn centred in the canvas; draw errors are swallowed so
                     // painting keeps going.

@@ -74,7 +74,7 @@ public final class SearchDialog extends BaseDialog {
         super(Display.getDefault().getActiveShell());
     }
     @Override
-    protected final void fillDialogArea(Composite container) {
+    protected final void createContent(Composite container) {
         container.setLayout(new GridLayout());
         Composite top = new Composite(container,SWT.NONE);
         top.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -82,12 +82,12 @@ public final class SearchDialog extends BaseDialog {
         Label nameLabel = new Label(top, SWT.LEFT);
         nameLabel.setText("");
         Text nameText = new Text(top,SWT.BORDER);
-        nameText.setLayoutData(ImageDataSource.b(150, null));
+        nameText.setLayoutData(ImageDataSource.widthData(150, null));
         nameText.setBackground(Theme.c);
         Label keywordLabel = new Label(top, SWT.LEFT);
         keywordLabel.setText("");
         Combo keywordCombo = new Combo(top,SWT.BORDER);
-        keywordCombo.setLayoutData(ImageDataSource.b(150, null));
+        keywordCombo.setLayoutData(ImageDataSource.widthData(150, null));
         keywordCombo.setBackground(Theme.c);
         new AutoCompleteField(keywordCombo,
                 new ComboContentAdapter(),keywords);
@@ -101,7 +101,7 @@ public final class SearchDialog extends BaseDialog {
         Composite grid = new Composite(container, SWT.NONE);
         TableColumnLayout tableLayout = new TableColumnLayout();
         grid.setLayout(tableLayout);
-        grid.setLayoutData(ImageDataSource.a(480, GridData.FILL_HORIZONTAL));
+        grid.setLayoutData(ImageDataSource.createGridData(480, GridData.FILL_HORIZONTAL));
         
         final TableViewer tableViewer = new TableViewer(grid, SWT.FULL_SELECTION
                 | SWT.BORDER);
@@ -110,14 +110,14 @@ public final class SearchDialog extends BaseDialog {
         table.setLinesVisible(true);
         table.setLayoutData(new GridData(GridData.FILL_BOTH));
         TableColumns tableColumns = new TableColumns(PoiPlace.class);
-        tableColumns.a(table, 200, "", "");
-        tableColumns.a(table, 150, "", "");
-        tableColumns.a(table, 400, "", "");
+        tableColumns.addColumn(table, 200, "", "");
+        tableColumns.addColumn(table, 150, "", "");
+        tableColumns.addColumn(table, 400, "", "");
         tableViewer.setContentProvider(new TableContentProvider());
         tableViewer.setLabelProvider(new TableLabelProvider(tableColumns));
 
         Label msg = new Label(container, SWT.BORDER);
-        msg.setLayoutData(ImageDataSource.a(20, GridData.FILL_HORIZONTAL));
+        msg.setLayoutData(ImageDataSource.createGridData(20, GridData.FILL_HORIZONTAL));
         searchBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 String key = keywordCombo.getText();
@@ -128,15 +128,14 @@ public final class SearchDialog extends BaseDialog {
                 msg.setText("");
                 stopBtn.setEnabled(true);
                 searchBtn.setEnabled(false);
-                callback = new PoiSearcher(nameText.getText().replaceAll(" ", ""), key, tableViewer,msg,stopBtn,searchBtn);
-                callback.start();
+                new SearchSelectionListener(SearchDialog.this, keywordCombo, msg, searchBtn, stopBtn, tableViewer, nameText).widgetSelected(e);
             }// end widgetSelected
         });
 
         stopBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 if (callback != null)
-                    callback.stop();
+                    callback.cancel();
             }
         });
     }

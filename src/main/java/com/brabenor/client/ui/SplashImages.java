@@ -12,11 +12,11 @@ public final class SplashImages {
 	/**
 	 * Loaded when the class is first used; frames 0.png to 24.png, 25 images in all.
 	 */
-	public static final List frames = loadFrames();
+	public static final List FRAMES = loadFrames();
 	
-	public static final Image mainImage = loadImage("loading_main.png");
+	public static final Image BACKGROUND = loadImage("loading_main.png");
 	
-	public static final List preloaderFrames = loadPreloaderFrames();
+	public static final List PROGRESS_FRAMES = loadPreloaderFrames();
 	
 	private static Image loadImage(String file) {
 		return Activator.getImageDescriptor("images/loading/" + file).createImage();

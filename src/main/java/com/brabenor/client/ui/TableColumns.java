@@ -22,15 +22,15 @@ public class TableColumns {
 	}
 	
 	/**
-	 * The "session" property is a comma-terminated list, e.g. "a,b,". The check is a substring
-	 * match, so "b" also matches an id "ab".
+	 * The "session" property is a comma-terminated list, e.g. "a,b,". Only a whole id matches, so
+	 * "b" does not match an id "ab".
 	 */
 	public static boolean hasSession(String sessionId) {
 		boolean flag = false;
 		PropertiesFiles.getInstance();
 		String value = PropertiesFiles.load(AppPaths.PREFERENCES_FILE).getProperty(
 				"session");
-		if (value != null && value.contains(sessionId)) {
+		if (value != null && ("," + value).contains("," + sessionId + ",")) {
 			flag = true;
 		}
 		return flag;
@@ -65,9 +65,9 @@ public class TableColumns {
 			if (value == null) {
 				return;
 			}
-			// Removes every occurrence of "id,", including any duplicates, and also any id ending
-			// in this one, e.g. "xa," becomes "x".
-			value = value.replace(sessionId + ",", "");
+			// Removes every occurrence of the whole id, including any duplicates; an id ending in
+			// this one stays, e.g. removing "a" from "xa,a," leaves "xa,".
+			value = ("," + value).replaceAll("," + java.util.regex.Pattern.quote(sessionId) + "(?=,)", "").substring(1);
 			PropertiesFiles.getInstance();
 			PropertiesFiles.setProperty(AppPaths.PREFERENCES_FILE, "session",
 					value);

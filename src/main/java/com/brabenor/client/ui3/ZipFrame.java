@@ -179,7 +179,7 @@ public final class ZipFrame extends Shell {
     // allow subclassing Shell
   }
 
-  private static void launch() {
+  public static void main(String[] args) {
     ZipFrame frame = new ZipFrame();
     frame.open();
   }

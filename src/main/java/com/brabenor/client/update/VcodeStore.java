@@ -1,7 +1,7 @@
 package com.brabenor.client.update;
 
 import com.brabenor.client.api.PcClientApi;
-import com.brabenor.client.model.AppPaths;
+import com.brabenor.client.config.AppPaths;
 import com.brabenor.client.model.UpdateInfo;
 import com.brabenor.client.util.AppDirectory;
 import com.brabenor.client.util.PropertiesFiles;
@@ -57,7 +57,7 @@ public final class VcodeStore {
 	}
 	
 	private static String findPluginVersion(final String prefix) {
-		File fp = new File(new StringBuilder(String.valueOf(AppDirectory.getRootPath())).append("\\plugins").toString());
+		File fp = new File(AppDirectory.getRootPath(), "plugins");
 	    
 	    String[] lists = fp.list(new FilenameFilter() {
 			@Override
@@ -80,7 +80,7 @@ public final class VcodeStore {
 	}
 	
 	private static String readVersionCode() {
-		PropertiesFiles.init();
+		PropertiesFiles.getInstance();
 		Properties properties = PropertiesFiles.load(AppPaths.vcodeFile);
 		String vcode = properties.getProperty("vcode");
 		return vcode;

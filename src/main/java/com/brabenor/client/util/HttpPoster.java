@@ -30,7 +30,7 @@ public final class HttpPoster {
 	
 	
 	public static String post(String url, Map<String, String> params) throws Exception{
-		CloseableHttpClient httpClient = HttpClients.createDefault();
+		CloseableHttpClient httpClient = HttpClients.createSystem();
         try {
             HttpPost httpPost = new HttpPost(url);
             if(params != null) {

@@ -4,7 +4,7 @@ import com.brabenor.client.api.DeviceApi;
 import com.brabenor.client.ui.DeviceManager;
 import com.brabenor.client.model.Device;
 import com.brabenor.client.service.Heartbeat;
-import com.brabenor.client.devicelist.ClientUi;
+import com.brabenor.client.devicelist.MainFrame;
 
 import java.util.Iterator;
 
@@ -22,7 +22,7 @@ public final class UiRefreshThread extends Thread{
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public final void run() {
-					ClientUi.instance.getDeviceList().addDevice(device);
+					MainFrame.instance.getDeviceListPanel().updateDevice(device);
 				}
 			});
 		}
@@ -30,7 +30,7 @@ public final class UiRefreshThread extends Thread{
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public final void run() {
-				ClientUi.instance.getDeviceList().refresh();
+				MainFrame.instance.refresh();
 			}
 		});
 		

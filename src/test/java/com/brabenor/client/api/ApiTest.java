@@ -1,0 +1,107 @@
+package com.brabenor.client.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.brabenor.client.ServerStandIn;
+import com.brabenor.client.config.AppPaths;
+import com.brabenor.client.exception.AppException;
+import com.brabenor.client.model.Device;
+import com.brabenor.client.ui2.Session;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The service calls against the server stand-in.
+ */
+class ApiTest {
+
+	@BeforeEach
+	void login() throws Exception {
+		ServerStandIn.start("1.2.0");
+		Map response = LoginApi.login("alice", "alice-pass");
+		assertEquals("200", response.get("code"));
+		Session.getInstance().setToken((String) ((Map) response.get("result")).get("token"));
+	}
+
+	@AfterAll
+	static void stop() {
+		ServerStandIn.stop();
+	}
+
+	@Test
+	void wrongPasswordIsRefused() {
+		assertNotEquals("200", LoginApi.login("alice", "bob-pass").get("code"));
+	}
+
+	@Test
+	void devicesAreListedSavedUpdatedAndDeleted() throws Exception {
+		List devices = DeviceApi.listDevices();
+		assertEquals(3, devices.size());
+
+		Device phone = new Device();
+		phone.setDeviceId("SERIAL-1");
+		phone.setDeviceNumber("New phone");
+		assertEquals("200", DeviceApi.saveDevice(phone).get("code"));
+		assertNotEquals("200", DeviceApi.saveDevice(phone).get("code"));
+
+		phone.setName("Renamed");
+		DeviceApi.updateDevice(phone);
+		Map param = new HashMap();
+		param.put("deviceId", "SERIAL-1");
+		assertEquals("Renamed", DeviceApi.getDevice(param).getName());
+
+		DeviceApi.deleteDevice(phone);
+		assertNull(DeviceApi.getDevice(param));
+		assertEquals(3, DeviceApi.listDevices().size());
+	}
+
+	@Test
+	void saveFailsWithAppExceptionWhenTheServerIsGone() {
+		ServerStandIn.stop();
+		assertThrows(AppException.class, () -> DeviceApi.saveDevice(new Device()));
+		assertTrue(DeviceApi.listDevices().isEmpty());
+	}
+
+	@Test
+	void avatarIsUploadedKeptAndNamedInThePrincipal() throws Exception {
+		File picture = File.createTempFile("avatar", ".png");
+		Files.write(picture.toPath(), new byte[] { 1, 2, 3, 0, 13, 10, 4 });
+		new File(AppPaths.avatarDir, "avatar.png").delete();
+
+		assertTrue(UserProfileApi.uploadAvatar(picture.getPath()));
+		assertTrue(UserProfileApi.updateNickName("Ally"));
+
+		Map principal = (Map) PrincipalApi.getPrincipal().get("result");
+		assertEquals("Ally", principal.get("nickName"));
+		assertTrue(((String) principal.get("avatar")).startsWith("http://www.brabenor.com/storage/"));
+		assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()),
+				Files.readAllBytes(new File(AppPaths.avatarDir, "avatar.png").toPath())));
+	}
+
+	@Test
+	void anUnknownTokenGetsNoPrincipalNorUpload() {
+		Session.getInstance().setToken("unknown");
+		assertNotEquals("200", PrincipalApi.getPrincipal().get("code"));
+		assertFalse(UserProfileApi.uploadAvatar("pom.xml"));
+	}
+
+	@Test
+	void newestVersionAndErpRedirect() {
+		assertEquals("1.2.0", PcClientApi.getRecentPcClient().getVersion());
+		assertEquals("http://www.brabenor.com/download/update.zip", PcClientApi.getRecentPcClient().getDownloadUrl());
+		assertTrue(ErpApi.getErpLoginRedirect().startsWith("http://console.brabenor.com/erp?ticket="));
+	}
+}
