@@ -111,7 +111,7 @@ public final class MainFrame extends Shell implements DeviceCountListener, State
 	 * In skin mode the console is shrunk to its mini skin and this window gets out of the way.
 	 */
 	public void setSkinMode(boolean skinMode) {
-		setMinimized(skinMode);
+		setVisible(!skinMode);
 	}
 
 	public ImageCanvas getPictureView() {
