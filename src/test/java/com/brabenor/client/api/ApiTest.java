@@ -77,8 +77,7 @@ class ApiTest {
 
 	@Test
 	void avatarIsUploadedKeptAndNamedInThePrincipal() throws Exception {
-		File picture = File.createTempFile("avatar", ".png");
-		Files.write(picture.toPath(), new byte[] { 1, 2, 3, 0, 13, 10, 4 });
+		File picture = new File("src/main/resources/images/app_icon.png");
 		new File(AppPaths.avatarDir, "avatar.png").delete();
 
 		assertTrue(UserProfileApi.uploadAvatar(picture.getPath()));
