@@ -39,6 +39,8 @@ public class Application implements IApplication {
 			frame.open();
 		}
 		display.dispose();
+		// the application has ended: Equinox, started with java -jar, shuts down and exits too
+		System.setProperty("osgi.noShutdown", "false");
 		return IApplication.EXIT_OK;
 	}
 
