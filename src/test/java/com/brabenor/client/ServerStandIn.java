@@ -1,53 +1,31 @@
 package com.brabenor.client;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts stubs/BrabenorServer.java on a free port and points the JVM's proxy settings at it.
+ * Runs stubs/BrabenorServer.java and points the JVM's proxy settings at it.
  */
 public final class ServerStandIn {
-	private static Process process;
-	private static final List<String> requests = new ArrayList<>();
+	private static StandIn server;
 
-	public static synchronized void start(String... updateArgs) throws Exception {
+	/** Offers the newest version, 1.0.0 unless given, and the update zip if given. */
+	public static synchronized void start(String... update) throws Exception {
 		stop();
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		String[] command = { new File(System.getProperty("java.home"), "bin/java").getPath(), "stubs/BrabenorServer.java",
-				String.valueOf(port), "stubs/server", updateArgs.length > 0 ? updateArgs[0] : "1.0.0",
-				updateArgs.length > 1 ? updateArgs[1] : "" };
-		process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-		out.readLine(); // "listening on PORT"
-		Thread drain = new Thread(() -> out.lines().forEach(line -> {
-			synchronized (requests) {
-				requests.add(line);
-			}
-		}));
-		drain.setDaemon(true);
-		drain.start();
+		server = new StandIn("stubs/BrabenorServer.java", "stubs/server", update.length > 0 ? update[0] : "1.0.0",
+				update.length > 1 ? update[1] : "");
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.proxyPort", String.valueOf(server.port));
 	}
 
 	/** The requests the stand-in has printed, e.g. "POST www.brabenor.com/rest/getPrincipal [brabenor_token]". */
 	public static List<String> requests() {
-		synchronized (requests) {
-			return new ArrayList<>(requests);
-		}
+		return server.lines();
 	}
 
 	public static synchronized void stop() {
-		if (process != null) {
-			process.destroy();
-			process = null;
+		if (server != null) {
+			server.stop();
+			server = null;
 		}
 	}
 }

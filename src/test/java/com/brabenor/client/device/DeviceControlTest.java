@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabenor.client.ServerStandIn;
+import com.brabenor.client.StandIn;
 import com.brabenor.client.Ui;
 import com.brabenor.client.api.DeviceApi;
 import com.brabenor.client.api.LoginApi;
@@ -17,12 +18,7 @@ import com.brabenor.client.ui.refresh.UiRefreshThread;
 import com.brabenor.client.ui.viewer.DeviceViewer;
 import com.brabenor.client.ui2.Session;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
@@ -38,42 +34,18 @@ import org.junit.jupiter.api.Test;
  * A phone of the phone stand-in joins through adb, is controlled from the list and leaves.
  */
 class DeviceControlTest {
-	private static Process phone;
-	private static final List<String> phoneLog = new ArrayList<>();
+	private static StandIn phone;
 	private static String serial;
 
 	@AfterAll
 	static void stop() throws Exception {
 		new ProcessBuilder("adb", "disconnect", serial).start().waitFor();
-		phone.destroy();
+		phone.stop();
 		ServerStandIn.stop();
 	}
 
-	private static void startPhone() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		serial = "127.0.0.1:" + port;
-		phone = new ProcessBuilder("java", "-Djava.awt.headless=true", "stubs/PhoneStandIn.java", String.valueOf(port))
-				.redirectErrorStream(true).start();
-		BufferedReader out = new BufferedReader(new InputStreamReader(phone.getInputStream()));
-		out.readLine();
-		Thread reader = new Thread(() -> out.lines().forEach(line -> {
-			synchronized (phoneLog) {
-				phoneLog.add(line);
-			}
-		}));
-		reader.setDaemon(true);
-		reader.start();
-	}
-
 	private static boolean logged(String line) {
-		return Ui.waitFor(() -> {
-			synchronized (phoneLog) {
-				return phoneLog.contains(line);
-			}
-		}, 20000);
+		return Ui.waitFor(() -> phone.lines().contains(line), 20000);
 	}
 
 	private static DeviceViewer viewer() {
@@ -89,7 +61,8 @@ class DeviceControlTest {
 	void phoneComesOnlineIsControlledAndGoesOffline() throws Exception {
 		ServerStandIn.start();
 		Session.getInstance().setToken((String) ((Map) LoginApi.login("alice", "alice-pass").get("result")).get("token"));
-		startPhone();
+		phone = new StandIn("stubs/PhoneStandIn.java");
+		serial = "127.0.0.1:" + phone.port;
 		MainFrame frame = new MainFrame(Display.getDefault());
 		frame.setVisible(true);
 		DeviceListPanel panel = frame.getDeviceListPanel();

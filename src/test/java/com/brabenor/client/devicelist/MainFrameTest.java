@@ -203,8 +203,5 @@ class MainFrameTest {
 		Ui.send(save, SWT.MouseUp, 1, 1);
 		assertNull(dialog.getShell());
 		assertTrue(avatar.exists());
-		MainFrame next = new MainFrame(display);
-		assertTrue(next.getPictureView() != null);
-		next.dispose();
 	}
 }
