@@ -4,7 +4,6 @@ import com.brabenor.client.config.AppPaths;
 import com.brabenor.client.devicelist.MainWindow;
 import com.brabenor.client.i18n.Messages;
 import com.brabenor.client.util.AppDirectory;
-import com.brabenor.client.util.PropertiesFiles;
 import com.brabenor.client.util.ZipUtil;
 
 import java.io.File;
@@ -35,7 +34,7 @@ public final class Updater extends Thread {
 				ZipUtil.ZipEntity entity = (ZipUtil.ZipEntity) entities.next();
 				FileUtils.writeByteArrayToFile(new File(AppDirectory.getRootPath(), entity.getFileName()), entity.getData());
 			}
-			PropertiesFiles.setProperty(AppPaths.vcodeFile, "vcode", version);
+			VcodeStore.saveVersionCode("vcode", version);
 			window.finished(Messages.get("ui.update.done", version));
 		} catch (Exception e) {
 			window.finished(Messages.get("ui.update.failed", e.getMessage()));

@@ -87,7 +87,7 @@ public final class VcodeStore {
 	}
 	
 	@SuppressWarnings("resource")
-	private static void saveVersionCode(String key, String value) throws Exception {
+	static void saveVersionCode(String key, String value) throws Exception {
 		File vcodeFile = new File(AppPaths.vcodeFile);
 		if(!vcodeFile.exists()) {
 			vcodeFile.createNewFile();

@@ -4,7 +4,6 @@ import com.brabenor.client.device.ImageDataSource;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.Socket;
 
 /**
@@ -39,7 +38,7 @@ public class BufferedImageDataCollector extends Thread {
 					} else if (started) {
 						return;
 					}
-					byte[] frame = new byte[readLength(in)];
+					byte[] frame = new byte[Integer.reverseBytes(in.readInt())];
 					in.readFully(frame);
 					source.dispatch(frame);
 				}
@@ -56,17 +55,5 @@ public class BufferedImageDataCollector extends Thread {
 				return;
 			}
 		}
-	}
-
-	private static int readLength(InputStream in) throws IOException {
-		int length = 0;
-		for (int i = 0; i < 4; i++) {
-			int b = in.read();
-			if (b < 0) {
-				throw new IOException("end of stream");
-			}
-			length |= b << (8 * i);
-		}
-		return length;
 	}
 }
