@@ -13,6 +13,8 @@ import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 
 /**
  * The client's start: splash, login, main window.
@@ -22,16 +24,23 @@ public class Application implements IApplication {
 	public Object start(IApplicationContext context) {
 		Display display = Display.getDefault();
 		final SplashScreen splash = new SplashScreen();
-		new Thread(() -> {
-			splash.setStatus(Messages.getString("ui.splash.version"));
-			VcodeStore.loadVersionCode();
-			splash.close();
+		new Thread(new Runnable() {
+			@Override
+			public final void run() {
+				splash.setStatus(Messages.getString("ui.splash.version"));
+				VcodeStore.loadVersionCode();
+				splash.close();
+			}
 		}, "splash").start();
 		splash.open();
 
 		if (new LoginWindow(display).openAndWait()) {
 			MainFrame frame = new MainFrame(display);
-			frame.addListener(SWT.Close, e -> DialogManager.getInstance().closeAll());
+			frame.addListener(SWT.Close, new Listener() {
+				public void handleEvent(Event e) {
+					DialogManager.getInstance().closeAll();
+				}
+			});
 			new UiRefreshThread().start();
 			UpdateThread updateThread = new UpdateThread();
 			updateThread.setDaemon(true);

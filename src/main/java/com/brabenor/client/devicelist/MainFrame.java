@@ -11,6 +11,8 @@ import com.brabenor.client.ui.widget.StateListener;
 import java.io.File;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Image;
@@ -18,6 +20,8 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -57,12 +61,20 @@ public final class MainFrame extends Shell implements DeviceCountListener, State
 		Button consoleButton = new Button(this, SWT.PUSH);
 		consoleButton.setText(Messages.getString("ui.mainframe.console"));
 		consoleButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
-		consoleButton.addListener(SWT.Selection, e -> openBrowser());
+		consoleButton.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				openBrowser();
+			}
+		});
 
 		filterText = new Text(this, SWT.BORDER | SWT.SEARCH);
 		filterText.setMessage(Messages.getString("ui.mainframe.filter"));
 		filterText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-		filterText.addModifyListener(e -> refresh());
+		filterText.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				refresh();
+			}
+		});
 
 		statePanel = new DualStatePanel(this, SWT.NONE);
 		GridData stateData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);

@@ -34,9 +34,12 @@ public final class MainWindow extends Shell {
 	 * Says, from any thread, that the update is installed or that it failed.
 	 */
 	public void finished(final String message) {
-		getDisplay().asyncExec(() -> {
-			if (!isDisposed()) {
-				messageLabel.setText(message);
+		getDisplay().asyncExec(new Runnable() {
+			@Override
+			public final void run() {
+				if (!isDisposed()) {
+					messageLabel.setText(message);
+				}
 			}
 		});
 	}

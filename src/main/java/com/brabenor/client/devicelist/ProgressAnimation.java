@@ -3,6 +3,8 @@ package com.brabenor.client.devicelist;
 import com.brabenor.client.ui.SplashImages;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -16,7 +18,11 @@ public class ProgressAnimation extends Canvas {
 
 	public ProgressAnimation(Composite parent) {
 		super(parent, SWT.DOUBLE_BUFFERED);
-		addPaintListener(e -> e.gc.drawImage((Image) SplashImages.PROGRESS_FRAMES.get(index), 0, 0));
+		addPaintListener(new PaintListener() {
+			public void paintControl(final PaintEvent e) {
+				e.gc.drawImage((Image) SplashImages.PROGRESS_FRAMES.get(index), 0, 0);
+			}
+		});
 	}
 
 	public void start() {

@@ -101,7 +101,14 @@ public final class SplashScreen extends Shell {
                 }
 
                 Image bar = (Image) SplashImages.FRAMES.get(frameIndex++);
-                display.timerExec(40, () -> { if (!canvas.isDisposed()) canvas.redraw(); });
+                display.timerExec(40, new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (!canvas.isDisposed()) {
+                            canvas.redraw();
+                        }
+                    }
+                });
                 try {
                     // The frame is drawn centred in the canvas; draw errors are swallowed so
                     // painting keeps going.

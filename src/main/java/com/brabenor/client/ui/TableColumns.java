@@ -6,6 +6,7 @@ import com.brabenor.client.util.ReflectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ColumnPixelData;
@@ -67,7 +68,7 @@ public class TableColumns {
 			}
 			// Removes every occurrence of the whole id, including any duplicates; an id ending in
 			// this one stays, e.g. removing "a" from "xa,a," leaves "xa,".
-			value = ("," + value).replaceAll("," + java.util.regex.Pattern.quote(sessionId) + "(?=,)", "").substring(1);
+			value = ("," + value).replaceAll("," + Pattern.quote(sessionId) + "(?=,)", "").substring(1);
 			PropertiesFiles.getInstance();
 			PropertiesFiles.setProperty(AppPaths.PREFERENCES_FILE, "session",
 					value);

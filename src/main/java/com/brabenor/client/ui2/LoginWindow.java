@@ -14,7 +14,9 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -39,11 +41,19 @@ public final class LoginWindow extends Shell {
 		for (Iterator iterator = accounts.iterator(); iterator.hasNext();) {
 			userCombo.add(((Account) iterator.next()).getUsername());
 		}
-		userCombo.addListener(SWT.Selection, e -> chooseAccount());
+		userCombo.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				chooseAccount();
+			}
+		});
 
 		passwordField = new PasswordField(this, SWT.NONE);
 		passwordField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		passwordField.addListener(SWT.DefaultSelection, e -> login());
+		passwordField.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event e) {
+				login();
+			}
+		});
 
 		rememberButton = new Button(this, SWT.CHECK);
 		rememberButton.setText(Messages.getString("ui.login.remember"));
@@ -55,7 +65,11 @@ public final class LoginWindow extends Shell {
 		Button loginButton = new Button(this, SWT.PUSH);
 		loginButton.setText(Messages.getString("ui.login.button"));
 		loginButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		loginButton.addListener(SWT.Selection, e -> login());
+		loginButton.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				login();
+			}
+		});
 		setDefaultButton(loginButton);
 
 		setSize(320, 230);

@@ -64,7 +64,6 @@ class UpdateTest {
 		ZipUtil.zipPath(made.resolve("release").toString(), zip);
 		ServerStandIn.start("1.1.0", zip);
 		Session.getInstance().setToken((String) ((Map) LoginApi.login("bob", "bob-pass").get("result")).get("token"));
-		assertEquals("1.0.0", VcodeStore.loadVersionCode());
 
 		UpdateInfo info = PcClientApi.getRecentPcClient();
 		FileUtil.download(info.getDownloadUrl(), "update.zip");

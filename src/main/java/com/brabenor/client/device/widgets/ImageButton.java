@@ -3,6 +3,8 @@ package com.brabenor.client.device.widgets;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -16,7 +18,11 @@ public class ImageButton extends Canvas {
 	public ImageButton(Composite parent, int style, final Image normal, final Image hover, final Image pressed) {
 		super(parent, style);
 		current = normal;
-		addPaintListener(e -> e.gc.drawImage(current, 0, 0));
+		addPaintListener(new PaintListener() {
+			public void paintControl(final PaintEvent e) {
+				e.gc.drawImage(current, 0, 0);
+			}
+		});
 		addMouseTrackListener(new MouseTrackAdapter() {
 			public void mouseEnter(MouseEvent e) {
 				show(hover);

@@ -32,9 +32,12 @@ public final class DeviceThread extends Thread {
 	@Override
 	public void run() {
 		final HintPopup hint = MainFrame.instance.getHintPopup();
-		Display.getDefault().asyncExec(() -> {
-			hint.setMessage(Messages.getString("ui.device.control.starting"));
-			hint.showWindow();
+		Display.getDefault().asyncExec(new Runnable() {
+			@Override
+			public final void run() {
+				hint.setMessage(Messages.getString("ui.device.control.starting"));
+				hint.showWindow();
+			}
 		});
 		try {
 			Matcher size = Pattern.compile("(\\d+)x(\\d+)").matcher(String.valueOf(DeviceShell.execute(idevice, "wm size")));
@@ -51,15 +54,21 @@ public final class DeviceThread extends Thread {
 				source.stop();
 				throw new Exception("monkey did not answer");
 			}
-			Display.getDefault().asyncExec(() -> {
-				hint.dismiss();
-				new DeviceViewer(source, width, height, findDevice()).open();
+			Display.getDefault().asyncExec(new Runnable() {
+				@Override
+				public final void run() {
+					hint.dismiss();
+					new DeviceViewer(source, width, height, findDevice()).open();
+				}
 			});
-		} catch (Exception e) {
-			Display.getDefault().asyncExec(() -> {
-				hint.stopAnimation();
-				hint.setMessage(Messages.get("ui.device.control.failed", e.getMessage()));
-				stopped(findDevice());
+		} catch (final Exception e) {
+			Display.getDefault().asyncExec(new Runnable() {
+				@Override
+				public final void run() {
+					hint.stopAnimation();
+					hint.setMessage(Messages.get("ui.device.control.failed", e.getMessage()));
+					stopped(findDevice());
+				}
 			});
 		}
 	}

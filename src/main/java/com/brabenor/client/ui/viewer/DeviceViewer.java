@@ -9,10 +9,15 @@ import com.brabenor.client.ui.refresh.DeviceThread;
 import java.io.ByteArrayInputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseMoveListener;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
@@ -42,9 +47,11 @@ public final class DeviceViewer extends Shell implements FrameSender {
 		setImage(Images.APP_ICON);
 		setText(device == null ? source.getDevice().getSerialNumber() : device.getName());
 		canvas = new Canvas(this, SWT.DOUBLE_BUFFERED);
-		canvas.addPaintListener(e -> {
-			if (frame != null) {
-				e.gc.drawImage(frame, 0, 0);
+		canvas.addPaintListener(new PaintListener() {
+			public void paintControl(final PaintEvent e) {
+				if (frame != null) {
+					e.gc.drawImage(frame, 0, 0);
+				}
 			}
 		});
 		canvas.addMouseListener(new MouseAdapter() {
@@ -59,9 +66,11 @@ public final class DeviceViewer extends Shell implements FrameSender {
 				touch("up", e);
 			}
 		});
-		canvas.addMouseMoveListener(e -> {
-			if (pressed) {
-				touch("move", e);
+		canvas.addMouseMoveListener(new MouseMoveListener() {
+			public void mouseMove(MouseEvent e) {
+				if (pressed) {
+					touch("move", e);
+				}
 			}
 		});
 		canvas.addKeyListener(new KeyAdapter() {
@@ -69,9 +78,16 @@ public final class DeviceViewer extends Shell implements FrameSender {
 				key(e);
 			}
 		});
-		addDisposeListener(e -> {
-			new Thread(source::stop, "device control stop").start();
-			DeviceThread.stopped(device);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				new Thread(new Runnable() {
+					@Override
+					public final void run() {
+						source.stop();
+					}
+				}, "device control stop").start();
+				DeviceThread.stopped(device);
+			}
 		});
 		source.addListener(this);
 	}
@@ -88,20 +104,23 @@ public final class DeviceViewer extends Shell implements FrameSender {
 			throw new IllegalStateException("viewer closed");
 		}
 		final ImageData imageData = new ImageData(new ByteArrayInputStream(data));
-		getDisplay().asyncExec(() -> {
-			if (canvas.isDisposed()) {
-				return;
+		getDisplay().asyncExec(new Runnable() {
+			@Override
+			public final void run() {
+				if (canvas.isDisposed()) {
+					return;
+				}
+				Image old = frame;
+				frame = new Image(getDisplay(), imageData);
+				if (old == null) {
+					canvas.setSize(imageData.width, imageData.height);
+					Rectangle trim = computeTrim(0, 0, imageData.width, imageData.height);
+					setSize(trim.width, trim.height);
+				} else {
+					old.dispose();
+				}
+				canvas.redraw();
 			}
-			Image old = frame;
-			frame = new Image(getDisplay(), imageData);
-			if (old == null) {
-				canvas.setSize(imageData.width, imageData.height);
-				Rectangle trim = computeTrim(0, 0, imageData.width, imageData.height);
-				setSize(trim.width, trim.height);
-			} else {
-				old.dispose();
-			}
-			canvas.redraw();
 		});
 	}
 

@@ -3,6 +3,8 @@ package com.brabenor.client.ui.widget;
 import com.brabenor.client.ui.Images;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -15,11 +17,13 @@ public class ProgressBar extends Canvas {
 
 	public ProgressBar(Composite parent, int style) {
 		super(parent, style | SWT.DOUBLE_BUFFERED);
-		addPaintListener(e -> {
-			Rectangle b = Images.PROGRESS_BAR.getBounds();
-			int width = b.width * progress / 100;
-			if (width > 0) {
-				e.gc.drawImage(Images.PROGRESS_BAR, 0, 0, width, b.height, 0, 0, width, b.height);
+		addPaintListener(new PaintListener() {
+			public void paintControl(final PaintEvent e) {
+				Rectangle b = Images.PROGRESS_BAR.getBounds();
+				int width = b.width * progress / 100;
+				if (width > 0) {
+					e.gc.drawImage(Images.PROGRESS_BAR, 0, 0, width, b.height, 0, 0, width, b.height);
+				}
 			}
 		});
 	}

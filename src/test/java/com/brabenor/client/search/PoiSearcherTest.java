@@ -1,11 +1,9 @@
-package com.brabenor.client.api;
+package com.brabenor.client.search;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brabenor.client.ServerStandIn;
-import com.brabenor.client.search.PoiPlace;
-import com.brabenor.client.search.PoiSearcher;
 
 import java.util.ArrayList;
 import java.util.List;
