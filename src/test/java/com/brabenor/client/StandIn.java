@@ -40,7 +40,9 @@ public final class StandIn {
 		}
 	}
 
+	/** Ends the stand-in and waits until its port is closed. */
 	public void stop() {
 		process.destroy();
+		process.onExit().join();
 	}
 }
