@@ -121,8 +121,9 @@ public final class DeviceApi {
      * 1.url: /rest/front/device/updateDevice 2.param: brabenor_token, deviceId, deviceNumber
      * 
      * @param device
+     * @return true once the server has saved it
      */
-    public static void updateDevice(Device device) {
+    public static boolean updateDevice(Device device) {
 	Map param = new HashMap();
 	param.put("brabenor_token", Session.getInstance().getToken());
 	param.put("deviceId", device.getDeviceId());
@@ -136,8 +137,10 @@ public final class DeviceApi {
 	    if (!"200".equals(code)) {
 		throw new Exception("server 500");
 	    }
+	    return true;
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    return false;
 	}
     }
 
@@ -147,8 +150,9 @@ public final class DeviceApi {
      * 1.url: /rest/front/device/deleteDevice 2.param: brabenor_token, deviceId
      * 
      * @param device
+     * @return true once the server has deleted it
      */
-    public static void deleteDevice(Device device) {
+    public static boolean deleteDevice(Device device) {
 	Map param = new HashMap();
 	param.put("brabenor_token", Session.getInstance().getToken());
 	param.put("deviceId", device.getDeviceId());
@@ -161,8 +165,10 @@ public final class DeviceApi {
 	    if (!"200".equals(code)) {
 		throw new Exception("server 500");
 	    }
+	    return true;
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    return false;
 	}
     }
 

@@ -162,7 +162,7 @@ public class MonkeyClient {
 	}
 
 	/**
-	 * The path runs from (x1, y1) to (x2, y2) in the given number of steps; ms is not used.
+	 * The path runs from (x1, y1) to (x2, y2) in the given number of steps, ms / steps apart.
 	 */
 	public final void swipe(int x1, int y1, int x2, int y2, int steps, long ms) {
 		new LinearInterpolator(steps).interpolate(new LinearInterpolator.Point(x1, y1), new LinearInterpolator.Point(x2, y2), new LinearInterpolator.Callback() {
@@ -173,7 +173,7 @@ public class MonkeyClient {
 
 				}
 				try {
-					Thread.sleep(1L);
+					Thread.sleep(ms / steps);
 				} catch (InterruptedException e) {
 
 				}
@@ -306,12 +306,17 @@ public class MonkeyClient {
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext()) {
 			TextSegment model = (TextSegment) iterator.next();
+			// Typing stops at the first command the device does not acknowledge.
 			if (model.getType() == 0) {
-				press("KEYCODE_SPACE");
+				if (!press("KEYCODE_SPACE")) {
+					throw new IOException("not acknowledged: KEYCODE_SPACE");
+				}
 			} else {
 				// Words are encoded before typing; newlines inside them become ENTER presses.
 				String toSend = TextEncoder.encode(model.getText());
-				typeWithNewlines(toSend);
+				if (!typeWithNewlines(toSend)) {
+					throw new IOException("not acknowledged: " + toSend);
+				}
 			}
 		}
 		

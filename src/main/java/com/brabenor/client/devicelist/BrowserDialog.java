@@ -192,7 +192,15 @@ public final class BrowserDialog extends Dialog implements MouseListener{
 	public void mouseUp(MouseEvent e) {}
 	
 	public void restoreWindow(){
+		// nothing to restore before the skin was first applied
+		if (this.savedSize == null) {
+			return;
+		}
+		Region skinRegion = getShell().getRegion();
 		getShell().setRegion(this.savedRegion);
+		if (skinRegion != null && skinRegion != this.savedRegion) {
+			skinRegion.dispose();
+		}
         getShell().setSize(this.savedSize);
         getShell().setLocation(300, 0);
         setChildrenVisible(true);

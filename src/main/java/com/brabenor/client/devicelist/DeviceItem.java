@@ -107,10 +107,12 @@ public final class DeviceItem extends Composite implements MouseTrackListener {
 
         deleteLabel.addMouseListener(new MouseAdapter() {
             public void mouseUp(final MouseEvent e) {
-                DeviceApi.deleteDevice(device);
-                // The list entry is removed and the list refreshed, which hides this item.
-                MainFrame.instance.getDeviceListPanel().getOfflineDevices().remove(device);
-                MainFrame.instance.refresh();
+                // Once the server has deleted it, the list entry is removed and the list refreshed,
+                // which hides this item.
+                if (DeviceApi.deleteDevice(device)) {
+                    MainFrame.instance.getDeviceListPanel().getOfflineDevices().remove(device);
+                    MainFrame.instance.refresh();
+                }
             }
         });
 

@@ -50,10 +50,10 @@ public final class DeviceListPanel extends Composite {
         final GridData gdata = new GridData(GridData.FILL_BOTH);
         this.setLayoutData(gdata);
 
-        // The same GridLayout and GridData objects are shared by the panel and the scroller.
+        // The panel's GridLayout is given to the scroller too; each has GridData of its own.
         scroller = new ScrolledComposite(this, SWT.V_SCROLL);
         scroller.setLayout(layout);
-        scroller.setLayoutData(gdata);
+        scroller.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         content = new Composite(scroller, SWT.NONE);
         GridLayout contentlayout = new GridLayout();
@@ -79,11 +79,13 @@ public final class DeviceListPanel extends Composite {
 
         // check if it exists in list
         if (device.isOnline()) {
-            // A DeviceItem is created only for a device not yet in the target list, so moving
-            // between lists adds a second item.
+            // A DeviceItem is created only for a device in neither list; one moving between lists
+            // keeps its item.
             if (!onlineDevices.contains(device)) {
-                DeviceItem item = new DeviceItem(content);
-                item.setDevice(device);
+                if (!offlineDevices.contains(device)) {
+                    DeviceItem item = new DeviceItem(content);
+                    item.setDevice(device);
+                }
                 onlineDevices.add(device);
             } else {
                 // Remove and re-add puts the changed instance at the end; relies on Device.equals
@@ -96,8 +98,10 @@ public final class DeviceListPanel extends Composite {
 
         } else {
             if (!offlineDevices.contains(device)) {
-                DeviceItem item = new DeviceItem(content);
-                item.setDevice(device);
+                if (!onlineDevices.contains(device)) {
+                    DeviceItem item = new DeviceItem(content);
+                    item.setDevice(device);
+                }
                 offlineDevices.add(device);
             } else {
                 offlineDevices.remove(device); // device changed.

@@ -145,11 +145,16 @@ public final class DeviceSettingDialog extends BaseDialog {
             }
         }
 
-        // The local model is changed before DeviceApi.updateDevice, then the dialog closes and the
-        // registry refreshes.
+        // The local model is changed before DeviceApi.updateDevice and set back if the server has
+        // not saved it; else the dialog closes and the registry refreshes.
+        String oldName = this.device.getName();
         this.device.setName(name);
 
-        DeviceApi.updateDevice(device);
+        if (!DeviceApi.updateDevice(device)) {
+            this.device.setName(oldName);
+            this.errorLabel.setText(Messages.getString("ui.mainframe.device.save.error"));
+            return;
+        }
         okPressed();
         MainFrame.instance.refresh();
     }

@@ -12,6 +12,8 @@ import java.awt.Toolkit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -72,6 +74,13 @@ public final class FloatingPopup  extends Shell {
         region.add(polygon);
         
         this.textLabel.setRegion(region);
+        // the regions of the window and the label are released with the window
+        this.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                FloatingPopup.this.getRegion().dispose();
+                region.dispose();
+            }
+        });
 	
 		MouseAdapter hideListener = new MouseAdapter() {
 			public void mouseUp(MouseEvent arg0) {

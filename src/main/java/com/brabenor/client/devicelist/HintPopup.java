@@ -12,6 +12,8 @@ import java.awt.Toolkit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
@@ -77,6 +79,13 @@ public final class HintPopup extends Shell {
         region.add(new int[] { 0, 0 + arc, 0 + arc, 0, r.x - arc, 0, r.x, 0 + arc, r.x, r.y - arc, r.x - arc, r.y, 0 + arc, r.y, 0,
                 r.y - arc, 0, 0 + arc, });
         messageLabel.setRegion(region);
+        // The regions of the window and the label are released with the window.
+        this.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(final DisposeEvent e) {
+                getRegion().dispose();
+                region.dispose();
+            }
+        });
 
         MouseAdapter ml = new MouseAdapter() {
             public void mouseUp(final MouseEvent e) {

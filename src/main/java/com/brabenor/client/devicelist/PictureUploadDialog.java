@@ -125,13 +125,18 @@ public final class PictureUploadDialog extends Dialog {
 	private void chooseImage(){
 		FileDialog fd = new FileDialog(getShell(), SWT.OPEN);
 		fd.setFilterExtensions(new String[] { "*.png;*.jpeg;*.jpg;*.bmp;*.gif"});
-		this.imagePath = fd.open();
+		String path = fd.open();
 
-		// null when the file dialog was cancelled
-		if(imagePath != null){
+		// null when the file dialog was cancelled: the chosen image stays
+		if(path != null){
+			this.imagePath = path;
+			Image oldPreview = previewLabel.getImage();
 			this.previewLabel.setImage(new Image(Display.getDefault(), this.imagePath));
 			this.previewCanvas.setPicture(previewLabel.getImage());
 			this.previewCanvas.redraw();
+			if (oldPreview != Images.defaultPicture) {
+				oldPreview.dispose();
+			}
 		}
 	}
 
@@ -145,6 +150,11 @@ public final class PictureUploadDialog extends Dialog {
 
 	@Override
 	public boolean close() {
-		return super.close();
+		Image preview = previewLabel.getImage();
+		boolean closed = super.close();
+		if (preview != Images.defaultPicture) {
+			preview.dispose();
+		}
+		return closed;
 	}
 }

@@ -118,7 +118,6 @@ public final class SplashScreen extends Shell {
                 } catch (Exception ex) {
                     // ignore.
                 }
-                e.gc.dispose();
 
             }
         });

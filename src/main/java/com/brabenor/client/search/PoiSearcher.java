@@ -27,7 +27,7 @@ public final class PoiSearcher extends Thread {
 	private String cityCode;
 	private String keyword;
 	private static String baseUrl = "http://map.baidu.com/?newmap=1&reqflag=pcmap&biz=1&from=webmap&da_par=direct&pcevaname=pc4.1&qt=s&da_src=searchBox.button&src=0&wd2=&sug=0&l=12&from=webmap&biz_forward={%22scaler%22:1,%22styles%22:%22pl%22}&sug_forward=&tn=B_NORMAL_MAP&u_loc=13506129.797864,3629188.27763&ie=utf-8";
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	/**
 	 * 构造函数
@@ -42,7 +42,7 @@ public final class PoiSearcher extends Thread {
 	public PoiSearcher(String keyword, String cityCode, int pageCount) {
 		this.keyword = keyword;
 		this.cityCode = cityCode;
-		this.pageCount = 20;
+		this.pageCount = pageCount;
 	}
 
 	public final void addListener(SearchListener searchlistener) {
@@ -63,7 +63,7 @@ public final class PoiSearcher extends Thread {
 				InputStream in = (conn = (url = new URL(sb.toString())).openConnection()).getInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				IOUtils.copy(in, out);
-				String json = new String(out.toByteArray());
+				String json = new String(out.toByteArray(), "UTF-8");
 				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(out);
 				IOUtils.close(conn);

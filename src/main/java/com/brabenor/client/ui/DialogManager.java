@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 /**
  * Keeps every registered shell and dialog so closeAll can close them together; entries are never
- * removed, so a closed one stays in the lists.
+ * removed, so a closed one stays in the lists and closeAll passes over it.
  */
 public final class DialogManager {
 	private static DialogManager instance = new DialogManager();
@@ -29,7 +29,9 @@ public final class DialogManager {
 		// Shells close before dialogs; both lists are walked in the order they were added.
 		for (Iterator iterator = shells.iterator(); iterator.hasNext();) {
 			Shell shell = (Shell) iterator.next();
-			shell.close();
+			if (!shell.isDisposed()) {
+				shell.close();
+			}
 		}
 		
 		for (Iterator iterator = dialogs.iterator(); iterator.hasNext();) {

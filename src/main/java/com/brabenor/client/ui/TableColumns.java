@@ -93,12 +93,15 @@ public class TableColumns {
 	
 	public void addColumn(Table table, int width, boolean resizable,
 			boolean moveable, String id, String name) {
-		TableColumnLayout layout = new TableColumnLayout();
+		// The widths are kept by the TableColumnLayout of the table's parent, one for all columns.
+		TableColumnLayout layout = table.getParent().getLayout() instanceof TableColumnLayout
+				? (TableColumnLayout) table.getParent().getLayout() : new TableColumnLayout();
 
 		TableColumn col = new TableColumn(table, SWT.NONE);
 		ColumnPixelData pixelData = new ColumnPixelData(width, resizable,
 				moveable);
 		layout.setColumnData(col, pixelData);
+		table.getParent().setLayout(layout);
 		col.setText(name);
 
 		// Keys are consecutive Integer column positions from 0, so getters.get(i) gives the getter

@@ -39,7 +39,7 @@ public final class AccountStore {
 				int length2 = (int) eob[2];
 				byte usernameBytes[] = new byte[length1];
 				int offset = 0;
-				for (int i = 3; i < 250; i++) {
+				for (int i = 3; i < 250 && offset < length1; i++) {
 					if (i % 2 != 0) {
 						usernameBytes[offset++] = eob[i];
 						if (offset == length1) {
@@ -49,7 +49,7 @@ public final class AccountStore {
 				}
 				byte passwordBytes[] = new byte[length2];
 				offset = 0;
-				for (int i = 250; i < 500; i++) {
+				for (int i = 250; i < 500 && offset < length2; i++) {
 					if (i % 2 == 0) {
 						passwordBytes[offset++] = eob[i];
 						if (offset == length2) {

@@ -28,7 +28,6 @@ public final class HintCombo extends Combo {
 					gc.drawText(
 							Messages.getString("custom.usercombo.lable"),
 							5, 2);
-					gc.dispose();
 				}
 			}
 		});

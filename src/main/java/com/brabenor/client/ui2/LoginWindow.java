@@ -106,10 +106,10 @@ public final class LoginWindow extends Shell {
 			return;
 		}
 		Session.getInstance().setToken((String) ((Map) response.get("result")).get("token"));
-		// the real password is stored with the flag; only a remembered one is filled in later
+		// only a remembered password is stored, to be filled in later
 		Account account = new Account();
 		account.setUsername(username);
-		account.setPassword(password);
+		account.setPassword(rememberButton.getSelection() ? password : "");
 		account.setRemembered(rememberButton.getSelection());
 		AccountStore.updateAccount(accounts, account);
 		loggedIn = true;

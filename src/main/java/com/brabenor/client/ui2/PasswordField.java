@@ -29,7 +29,6 @@ public final class PasswordField extends Text {
 					gc.drawText(
 							Messages.getString("custom.password.lable"),
 							5, 2);
-					gc.dispose();
 				}
 			}
 		});

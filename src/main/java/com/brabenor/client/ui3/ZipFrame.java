@@ -81,7 +81,7 @@ public final class ZipFrame extends Shell {
             MessageDialog.openError(ZipFrame.this, "error", "zip error:" + e.getMessage());
           }
         } catch (Exception e) {
-
+          MessageDialog.openError(ZipFrame.this, "error", "zip error:" + e.getMessage());
         }
       }
     });
@@ -142,7 +142,7 @@ public final class ZipFrame extends Shell {
             MessageDialog.openError(ZipFrame.this, "error", "zip error:" + e.getMessage());
           }
         } catch (Exception e) {
-
+          MessageDialog.openError(ZipFrame.this, "error", "zip error:" + e.getMessage());
         }
       }
     });

@@ -27,12 +27,14 @@ public final class UpdateThread extends Thread{
 		while(true) {
 			UpdateInfo updateInfo = PcClientApi.getRecentPcClient();
 			String localVersion=VcodeStore.loadVersionCode();
-			String newVersion=updateInfo.getVersion();
+			String newVersion = updateInfo == null ? localVersion : updateInfo.getVersion();
 			if(!localVersion.equals(newVersion)) {
 				try {
 					FileUtil.download(updateInfo.getDownloadUrl(), "update.zip");
 				} catch (IOException e) {
+					// no update is installed from a missing or partial archive
 					e.printStackTrace();
+					return;
 				}
 				
 				final WindowHolder holder = new WindowHolder();

@@ -64,7 +64,7 @@ public final class VcodeStore {
 			public final boolean accept(File dir, String name) {
 				File curFile = new File(name);
                 String curName = curFile.getName();
-                if(curName.startsWith(prefix)) {
+                if(curName.startsWith(prefix + "_")) {
                 	return true;
                 }
 				return false;

@@ -48,14 +48,16 @@ class ApiTest {
 		assertEquals("200", DeviceApi.saveDevice(phone).get("code"));
 
 		phone.setName("Renamed");
-		DeviceApi.updateDevice(phone);
+		assertTrue(DeviceApi.updateDevice(phone));
 		Map param = new HashMap();
 		param.put("deviceId", "SERIAL-1");
 		assertEquals("Renamed", DeviceApi.getDevice(param).getName());
 
-		DeviceApi.deleteDevice(phone);
+		assertTrue(DeviceApi.deleteDevice(phone));
 		assertNull(DeviceApi.getDevice(param));
 		assertEquals(3, DeviceApi.listDevices().size());
+		assertFalse(DeviceApi.updateDevice(phone));
+		assertFalse(DeviceApi.deleteDevice(phone));
 	}
 
 	@Test

@@ -60,7 +60,9 @@ class MonkeyClientTest {
 
 	@Test
 	void swipeRunsFromTheStartPointInTheGivenSteps() {
+		long start = System.currentTimeMillis();
 		client.swipe(10, 20, 50, 100, 4, 100);
+		assertTrue(System.currentTimeMillis() - start >= 75);
 		assertEquals(List.of("wake", "touch down 10 20", "touch move 10 20", "touch move 20 40", "touch move 30 60",
 				"touch move 40 80", "touch move 50 100", "touch up 50 100"), lines);
 	}

@@ -108,6 +108,7 @@ class MainFrameTest {
 		frame.refresh();
 		assertEquals(List.of("Front desk", "Shop phone", "Warehouse"), shown());
 		assertEquals(0, panel.getOnlineDevices().size());
+		assertEquals(3, ((Composite) ((ScrolledComposite) panel.getChildren()[0]).getContent()).getChildren().length);
 	}
 
 	@Test
@@ -136,19 +137,37 @@ class MainFrameTest {
 		Ui.send(Ui.find(dialog.getShell(), Label.class, 2), SWT.MouseUp, 1, 1);
 		assertEquals("Counter", serverName(frontDesk.getId()));
 		assertEquals(List.of("Counter"), shown());
+
+		ServerStandIn.stop();
+		dialog = new DeviceSettingDialog(frame, frontDesk);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Ui.find(dialog.getShell(), Text.class, 0).setText("Till");
+		Ui.send(Ui.find(dialog.getShell(), Label.class, 2), SWT.MouseUp, 1, 1);
+		assertEquals("The device could not be saved.", Ui.find(dialog.getShell(), Label.class, 1).getText());
+		assertEquals("Counter", frontDesk.getName());
+		dialog.close();
+	}
+
+	private void delete(String name) {
+		Composite content = (Composite) ((ScrolledComposite) panel.getChildren()[0]).getContent();
+		for (Control item : content.getChildren()) {
+			if (item.getVisible() && Ui.find((Composite) item, Label.class, 1).getText().equals(name)) {
+				Ui.send(Ui.find((Composite) item, Label.class, 4), SWT.MouseUp, 1, 1);
+			}
+		}
 	}
 
 	@Test
 	void deleteRemovesAnOfflineDeviceFromServerAndList() {
 		switchTo(false);
-		Composite content = (Composite) ((ScrolledComposite) panel.getChildren()[0]).getContent();
-		for (Control item : content.getChildren()) {
-			if (item.getVisible() && Ui.find((Composite) item, Label.class, 1).getText().equals("Warehouse")) {
-				Ui.send(Ui.find((Composite) item, Label.class, 4), SWT.MouseUp, 1, 1);
-			}
-		}
+		delete("Warehouse");
 		assertEquals(List.of("Shop phone"), shown());
 		assertNull(serverName("0123456789AB"));
+
+		ServerStandIn.stop();
+		delete("Shop phone");
+		assertEquals(List.of("Shop phone"), shown());
 	}
 
 	@Test
@@ -162,6 +181,8 @@ class MainFrameTest {
 		assertEquals(1, opened.size());
 		Shell browser = opened.get(0);
 		Point size = browser.getSize();
+		Ui.send(browser, SWT.MouseDoubleClick, 1, 1);
+		assertEquals(size, browser.getSize());
 
 		Ui.send(Ui.find(browser, IconButton.class, 0), SWT.MouseUp, 1, 1);
 		assertEquals(Images.miniSkin.getBounds().width, browser.getSize().x);
@@ -174,6 +195,17 @@ class MainFrameTest {
 		assertTrue(browser.isDisposed());
 		console.notifyListeners(SWT.Selection, null);
 		assertEquals(before.size() + 1, display.getShells().length);
+	}
+
+	@Test
+	void closeAllClosesTheShellsLeftAfterOneIsClosed() {
+		Shell closed = new Shell(display);
+		Shell open = new Shell(display);
+		DialogManager.getInstance().addShell(closed);
+		DialogManager.getInstance().addShell(open);
+		closed.close();
+		DialogManager.getInstance().closeAll();
+		assertTrue(open.isDisposed());
 	}
 
 	@Test

@@ -30,8 +30,8 @@ class PoiSearcherTest {
 		ServerStandIn.stop();
 	}
 
-	private PoiSearcher search(String keyword, String city) {
-		PoiSearcher searcher = new PoiSearcher(keyword, city, 20);
+	private PoiSearcher search(String keyword, String city, int pageCount) {
+		PoiSearcher searcher = new PoiSearcher(keyword, city, pageCount);
 		searcher.addListener(new PoiSearcher.SearchListener() {
 			public void onPage(List resList, int currentPage) {
 				pages.add(currentPage);
@@ -49,7 +49,7 @@ class PoiSearcherTest {
 
 	@Test
 	void pagesHoldOnlyPlacesWithMobileNumbers() throws Exception {
-		PoiSearcher searcher = search("Hotel", "131");
+		PoiSearcher searcher = search("Hotel", "131", 20);
 		searcher.start();
 		searcher.join(20000);
 		assertTrue(finished);
@@ -60,8 +60,17 @@ class PoiSearcherTest {
 	}
 
 	@Test
+	void onlyTheAskedNumberOfPagesIsFetched() throws Exception {
+		PoiSearcher searcher = search("Hotel", "131", 2);
+		searcher.start();
+		searcher.join(20000);
+		assertTrue(finished);
+		assertEquals(List.of(1, 2), pages);
+	}
+
+	@Test
 	void cancelEndsTheSearchAfterTheCurrentPage() throws Exception {
-		PoiSearcher searcher = search("Hotel", "289");
+		PoiSearcher searcher = search("Hotel", "289", 20);
 		searcher.start();
 		while (pages.isEmpty()) {
 			Thread.sleep(20);

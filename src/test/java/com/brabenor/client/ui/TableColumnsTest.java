@@ -54,6 +54,9 @@ class TableColumnsTest {
 		assertEquals("Hotel Lotus", viewer.getTable().getItem(0).getText(0));
 		assertEquals("13812345678", viewer.getTable().getItem(0).getText(1));
 		assertEquals("phone", viewer.getTable().getColumn(1).getText());
+		shell.setSize(400, 300);
+		shell.layout();
+		assertTrue(viewer.getTable().getColumn(1).getWidth() >= 100);
 		shell.dispose();
 	}
 }

@@ -92,8 +92,10 @@ class LoginWindowTest {
 		login.notifyListeners(SWT.Selection, null);
 		assertTrue(window.isDisposed());
 		assertEquals(36, Session.getInstance().getToken().length());
-		Account alice = (Account) AccountStore.loadAccounts().get(0);
-		assertEquals("alice-pass", alice.getPassword());
+		List accounts = AccountStore.loadAccounts();
+		assertEquals(2, accounts.size());
+		Account alice = (Account) accounts.get(0);
+		assertEquals("", alice.getPassword());
 		assertFalse(alice.isRemembered());
 	}
 }
