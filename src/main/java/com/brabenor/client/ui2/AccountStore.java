@@ -42,9 +42,6 @@ public final class AccountStore {
 				for (int i = 3; i < 250 && offset < length1; i++) {
 					if (i % 2 != 0) {
 						usernameBytes[offset++] = eob[i];
-						if (offset == length1) {
-							break;
-						}
 					}
 				}
 				byte passwordBytes[] = new byte[length2];
@@ -52,9 +49,6 @@ public final class AccountStore {
 				for (int i = 250; i < 500 && offset < length2; i++) {
 					if (i % 2 == 0) {
 						passwordBytes[offset++] = eob[i];
-						if (offset == length2) {
-							break;
-						}
 					}
 				}
 				String username = new String(usernameBytes);
