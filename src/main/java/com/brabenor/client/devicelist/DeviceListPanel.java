@@ -113,7 +113,7 @@ public final class DeviceListPanel extends Composite {
 
         // Relayout then recompute the content size, else the scroll range stays at the old height.
         scroller.layout(true, true);
-        Point size = content.computeSize(-1, -1, true); // force scroll
+        Point size = content.computeSize(SWT.DEFAULT, SWT.DEFAULT, true); // force scroll
 
         scroller.setMinSize(size);
 
@@ -187,7 +187,7 @@ public final class DeviceListPanel extends Composite {
         }
 
         scroller.layout(true, true);
-        Point size = content.computeSize(-1, -1, true); // force scroll
+        Point size = content.computeSize(SWT.DEFAULT, SWT.DEFAULT, true); // force scroll
 
         scroller.setMinSize(size);
     }

@@ -3,6 +3,7 @@ package com.brabenor.client.ui2;
 import com.brabenor.client.i18n.Messages;
 import com.brabenor.client.ui.Theme;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -14,7 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 public final class HintCombo extends Combo {
 
 	public HintCombo(Composite parent, int style) {
-		super(parent, 2048);
+		super(parent, SWT.BORDER);
 		addPaintListener(new PaintListener() {
 			public final void paintControl(PaintEvent paintevent) {
 				String s;

@@ -107,7 +107,7 @@ public final class ZipUtil {
             fileList = new File[1];
             fileList[0] = file;
         }
-        byte[] buffer = new byte[1024];  
+        byte[] buffer = new byte[BUFFER_SIZE];  
         for(File f : fileList) {
             if(!f.isDirectory()) {
             	//basePath不加File.separator,那么path的第一个字符如果是\，那么就会有两个\\
@@ -118,7 +118,7 @@ public final class ZipUtil {
                 zos.putNextEntry(entry); 
                 int count;  
                 //读取待压缩的文件并写进压缩包里
-                while((count = bis.read(buffer, 0, 1024)) != -1) {
+                while((count = bis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                     zos.write(buffer, 0, count);
                 }
                 IOUtils.closeQuietly(bis);
