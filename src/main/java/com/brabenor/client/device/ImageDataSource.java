@@ -205,7 +205,7 @@ public class ImageDataSource {
 	/**
 	 * alignment is passed as GridData style bits; null uses the default GridData.
 	 */
-	public static GridData createGridData(int height, Integer alignment) {
+	public static GridData heightData(int height, Integer alignment) {
 		GridData gd;
 		if (alignment != null) {
 			gd = new GridData(alignment);

@@ -184,9 +184,9 @@ public final class DeviceItem extends Composite implements MouseTrackListener {
             this.nameLabel.setText(this.device.getName());
 
             progressBar.setProgress(device.getProgress());
-            this.setLayoutData(ImageDataSource.createGridData(rowHeight, GridData.FILL_HORIZONTAL));
+            this.setLayoutData(ImageDataSource.heightData(rowHeight, GridData.FILL_HORIZONTAL));
         } else {
-            this.setLayoutData(ImageDataSource.createGridData(0, GridData.FILL_HORIZONTAL));
+            this.setLayoutData(ImageDataSource.heightData(0, GridData.FILL_HORIZONTAL));
         }
     }
 

@@ -65,11 +65,11 @@ public final class FloatingPopup  extends Shell {
 	
 		// clip the label to a rectangle with cut corners
 		Rectangle rect = this.textLabel.getBounds();
-		Point size1 = new Point(rect.width, rect.height);
+		Point labelSize = new Point(rect.width, rect.height);
 		int arc = 3;
-        int[] polygon = new int[] { 0, arc, arc, 0, size1.x - arc, 0, size1.x, arc,
-                size1.x, size1.y - arc, size1.x - arc, size1.y, arc, size1.y,
-                0,  size1.y - arc, 0, arc};
+        int[] polygon = new int[] { 0, arc, arc, 0, labelSize.x - arc, 0, labelSize.x, arc,
+                labelSize.x, labelSize.y - arc, labelSize.x - arc, labelSize.y, arc, labelSize.y,
+                0,  labelSize.y - arc, 0, arc};
         Region region = new Region();
         region.add(polygon);
         

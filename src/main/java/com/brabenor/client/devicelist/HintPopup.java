@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 public final class HintPopup extends Shell {
 
     private Display display;
-    private ProgressAnimation popupPanel;
+    private ProgressAnimation animation;
     private Shell owner;
     private CLabel messageLabel;
     private Object lock = new Object();
@@ -60,9 +60,9 @@ public final class HintPopup extends Shell {
         this.setSize(imageData.width, imageData.height);
         this.setAlpha(200);
 
-        popupPanel = new ProgressAnimation(this);
+        animation = new ProgressAnimation(this);
         ImageData progressData = ((Image) SplashImages.PROGRESS_FRAMES.get(0)).getImageData();
-        popupPanel.setBounds(100, 300, progressData.width, progressData.height);
+        animation.setBounds(100, 300, progressData.width, progressData.height);
 
         messageLabel = new CLabel(this, SWT.MULTI | SWT.WRAP | SWT.CENTER);
         messageLabel.setBounds(20, 220, imageData.width - 40, 80);
@@ -87,18 +87,18 @@ public final class HintPopup extends Shell {
             }
         });
 
-        MouseAdapter ml = new MouseAdapter() {
+        MouseAdapter hideListener = new MouseAdapter() {
             public void mouseUp(final MouseEvent e) {
                 // Clicks close the popup only once the animation has stopped.
-                if (!popupPanel.isRunning()) {
+                if (!animation.isRunning()) {
                     setVisible(false);
                 }
             }
         };
 
-        this.addMouseListener(ml);
-        messageLabel.addMouseListener(ml);
-        popupPanel.addMouseListener(ml);
+        this.addMouseListener(hideListener);
+        messageLabel.addMouseListener(hideListener);
+        animation.addMouseListener(hideListener);
 
     }
 
@@ -113,7 +113,7 @@ public final class HintPopup extends Shell {
             // Each show moves the popup to the owner's top-left corner and starts the animation
             // before it becomes visible.
             this.setLocation(owner.getLocation().x, owner.getLocation().y);
-            popupPanel.start();
+            animation.start();
         }
         super.setVisible(visible);
     }
@@ -129,14 +129,14 @@ public final class HintPopup extends Shell {
      * stop animation.
      */
     public void stopAnimation() {
-        popupPanel.stop();
+        animation.stop();
     }
 
     /**
      * dismiss dialog.
      */
     public void dismiss() {
-        popupPanel.stop();
+        animation.stop();
         HintPopup.this.setVisible(false);
     }
 

@@ -29,7 +29,7 @@ public final class SplashScreen extends Shell {
 
     private Display display;
     private Canvas canvas;
-    private ImageButton spinner;
+    private ImageButton closeButton;
     private int frameIndex = 0;
     private Label statusLabel;
 
@@ -123,10 +123,10 @@ public final class SplashScreen extends Shell {
         });
 
         // Click closes the splash.
-        spinner = new ImageButton(canvas, SWT.TRANSPARENT, Images.CLOSE, Images.CLOSE_HOVER, Images.CLOSE_PRESSED);
-        spinner.setBounds(20, 20, Images.CLOSE.getImageData().width, Images.CLOSE.getImageData().height);
-        spinner.setVisible(true);
-        spinner.addMouseListener(new MouseAdapter() {
+        closeButton = new ImageButton(canvas, SWT.TRANSPARENT, Images.CLOSE, Images.CLOSE_HOVER, Images.CLOSE_PRESSED);
+        closeButton.setBounds(20, 20, Images.CLOSE.getImageData().width, Images.CLOSE.getImageData().height);
+        closeButton.setVisible(true);
+        closeButton.addMouseListener(new MouseAdapter() {
             public void mouseUp(final MouseEvent e) {
                 close(); // close splash screen.
             }

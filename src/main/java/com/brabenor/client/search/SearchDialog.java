@@ -83,12 +83,12 @@ public final class SearchDialog extends BaseDialog {
         nameLabel.setText("");
         Text nameText = new Text(top,SWT.BORDER);
         nameText.setLayoutData(ImageDataSource.widthData(150, null));
-        nameText.setBackground(Theme.c);
+        nameText.setBackground(Theme.INPUT_BACKGROUND);
         Label keywordLabel = new Label(top, SWT.LEFT);
         keywordLabel.setText("");
         Combo keywordCombo = new Combo(top,SWT.BORDER);
         keywordCombo.setLayoutData(ImageDataSource.widthData(150, null));
-        keywordCombo.setBackground(Theme.c);
+        keywordCombo.setBackground(Theme.INPUT_BACKGROUND);
         new AutoCompleteField(keywordCombo,
                 new ComboContentAdapter(),keywords);
         Button searchBtn = new Button(top,SWT.PUSH);
@@ -101,7 +101,7 @@ public final class SearchDialog extends BaseDialog {
         Composite grid = new Composite(container, SWT.NONE);
         TableColumnLayout tableLayout = new TableColumnLayout();
         grid.setLayout(tableLayout);
-        grid.setLayoutData(ImageDataSource.createGridData(480, GridData.FILL_HORIZONTAL));
+        grid.setLayoutData(ImageDataSource.heightData(480, GridData.FILL_HORIZONTAL));
         
         final TableViewer tableViewer = new TableViewer(grid, SWT.FULL_SELECTION
                 | SWT.BORDER);
@@ -117,7 +117,7 @@ public final class SearchDialog extends BaseDialog {
         tableViewer.setLabelProvider(new TableLabelProvider(tableColumns));
 
         Label msg = new Label(container, SWT.BORDER);
-        msg.setLayoutData(ImageDataSource.createGridData(20, GridData.FILL_HORIZONTAL));
+        msg.setLayoutData(ImageDataSource.heightData(20, GridData.FILL_HORIZONTAL));
         searchBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 String key = keywordCombo.getText();

@@ -6,8 +6,7 @@ import org.eclipse.swt.graphics.Color;
  * The colours of the user interface.
  */
 public final class Theme {
-	/** background of input fields */
-	public static final Color c = new Color(255, 255, 255);
+	public static final Color INPUT_BACKGROUND = new Color(255, 255, 255);
 	public static final Color hintColor = new Color(160, 160, 160);
 	public static final Color textColor = new Color(51, 51, 51);
 	public static final Color ERROR_FOREGROUND = new Color(220, 40, 40);
