@@ -30,44 +30,44 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 
 public final class SearchDialog extends BaseDialog {
-    PoiSearcher callback;
-    private static String[] keywords;
-    static Map keywordMap;
+    PoiSearcher searcher;
+    private static String[] cityNames;
+    static Map cityCodes;
     static {
-        keywordMap = new HashMap();
-        keywordMap.put("",""); keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("",""); keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("","");keywordMap.put("","");keywordMap.put("","");
-        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); 
-        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); 
-        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");       
-        keywordMap.put("","");  keywordMap.put("","");  keywordMap.put("","");    keywordMap.put("","");
-        keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");     keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("",""); keywordMap.put("","");
+        cityCodes = new HashMap();
+        cityCodes.put("",""); cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("",""); cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("","");cityCodes.put("","");cityCodes.put("","");
+        cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); 
+        cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("","");cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); 
+        cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("","");       
+        cityCodes.put("","");  cityCodes.put("","");  cityCodes.put("","");    cityCodes.put("","");
+        cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("","");     cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("",""); cityCodes.put("","");
         
-        // keys of the map feed the auto-completion of the keyword combo
+        // keys of the map feed the auto-completion of the city combo
         int cursor =0;
-        keywords = new String[keywordMap.size()];
-        for(Object key:keywordMap.keySet()){
-            keywords[cursor++] = (String)key;
+        cityNames = new String[cityCodes.size()];
+        for(Object key:cityCodes.keySet()){
+            cityNames[cursor++] = (String)key;
         }
     }
     public SearchDialog(){
@@ -79,18 +79,18 @@ public final class SearchDialog extends BaseDialog {
         Composite top = new Composite(container,SWT.NONE);
         top.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         top.setLayout(new GridLayout(50, false));
-        Label nameLabel = new Label(top, SWT.LEFT);
-        nameLabel.setText("");
-        Text nameText = new Text(top,SWT.BORDER);
-        nameText.setLayoutData(ImageDataSource.widthData(150, null));
-        nameText.setBackground(Theme.INPUT_BACKGROUND);
         Label keywordLabel = new Label(top, SWT.LEFT);
         keywordLabel.setText("");
-        Combo keywordCombo = new Combo(top,SWT.BORDER);
-        keywordCombo.setLayoutData(ImageDataSource.widthData(150, null));
-        keywordCombo.setBackground(Theme.INPUT_BACKGROUND);
-        new AutoCompleteField(keywordCombo,
-                new ComboContentAdapter(),keywords);
+        Text keywordText = new Text(top,SWT.BORDER);
+        keywordText.setLayoutData(ImageDataSource.widthData(150, null));
+        keywordText.setBackground(Theme.INPUT_BACKGROUND);
+        Label cityLabel = new Label(top, SWT.LEFT);
+        cityLabel.setText("");
+        Combo cityCombo = new Combo(top,SWT.BORDER);
+        cityCombo.setLayoutData(ImageDataSource.widthData(150, null));
+        cityCombo.setBackground(Theme.INPUT_BACKGROUND);
+        new AutoCompleteField(cityCombo,
+                new ComboContentAdapter(),cityNames);
         Button searchBtn = new Button(top,SWT.PUSH);
         searchBtn.setLayoutData(new GridData(SWT.BEGINNING,SWT.CENTER,false,false));
         searchBtn.setText("");
@@ -120,7 +120,7 @@ public final class SearchDialog extends BaseDialog {
         msg.setLayoutData(ImageDataSource.heightData(20, GridData.FILL_HORIZONTAL));
         searchBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                String key = keywordCombo.getText();
+                String key = cityCombo.getText();
                 if (key == null || "".equals(key.trim())) {
                     MessageDialog.openWarning(null, "", "");
                     return;
@@ -128,14 +128,14 @@ public final class SearchDialog extends BaseDialog {
                 msg.setText("");
                 stopBtn.setEnabled(true);
                 searchBtn.setEnabled(false);
-                new SearchSelectionListener(SearchDialog.this, keywordCombo, msg, searchBtn, stopBtn, tableViewer, nameText).widgetSelected(e);
+                new SearchSelectionListener(SearchDialog.this, cityCombo, msg, searchBtn, stopBtn, tableViewer, keywordText).widgetSelected(e);
             }// end widgetSelected
         });
 
         stopBtn.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                if (callback != null)
-                    callback.cancel();
+                if (searcher != null)
+                    searcher.cancel();
             }
         });
     }

@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Text;
  */
 final class SearchSelectionListener implements SelectionListener {
 
-	private SearchDialog outer;
+	private SearchDialog dialog;
 	private final Combo cityCombo;
 	private final Label statusLabel;
 	private final Button searchButton;
@@ -25,14 +25,14 @@ final class SearchSelectionListener implements SelectionListener {
 	private final Text keywordText;
 
 	SearchSelectionListener(SearchDialog searchdialog, Combo citycombo, Label lable,
-			Button searchbutton, Button stopbutton, TableViewer resultviewer, Text filepathtext) {
-		outer = searchdialog;
+			Button searchbutton, Button stopbutton, TableViewer resultviewer, Text keywordtext) {
+		dialog = searchdialog;
 		cityCombo = citycombo;
 		statusLabel = lable;
 		searchButton = searchbutton;
 		stopButton = stopbutton;
 		resultViewer = resultviewer;
-		keywordText = filepathtext;
+		keywordText = keywordtext;
 	}
 
 	public final void widgetSelected(SelectionEvent selectionevent) {
@@ -43,7 +43,7 @@ final class SearchSelectionListener implements SelectionListener {
 			return;
 		}
 		String cityCode;
-		if ((cityCode = (String) SearchDialog.keywordMap.get(cityCombo.getText())) == null) {
+		if ((cityCode = (String) SearchDialog.cityCodes.get(cityCombo.getText())) == null) {
 			statusLabel
 					.setText("\u93ae\u3128\u7ded\u934f\u30e7\u6b91\u9369\u5ea1\u7af6\u6d93\u5d85\u6e6a\u93bc\u6ec5\u50a8\u947c\u51a8\u6d3f\u9350\ufffd");
 			cityCombo.setFocus();
@@ -52,12 +52,12 @@ final class SearchSelectionListener implements SelectionListener {
 		searchButton.setEnabled(false);
 		stopButton.setEnabled(true);
 		resultViewer.setInput(new ArrayList());
-		outer.callback = new PoiSearcher(keywordText
+		dialog.searcher = new PoiSearcher(keywordText
 				.getText(), cityCode, 20);
-		outer.callback
+		dialog.searcher
 				.addListener(new UiSearchListener(this, searchButton, stopButton,
 						resultViewer, statusLabel));
-		outer.callback.start();
+		dialog.searcher.start();
 	}
 
 	public final void widgetDefaultSelected(SelectionEvent selectionevent) {
