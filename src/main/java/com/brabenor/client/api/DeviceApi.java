@@ -108,8 +108,7 @@ public final class DeviceApi {
 	ObjectMapper objectMapper = new ObjectMapper();
 	try {
 	    String message = HttpPoster.post(saveDeviceUrl, param);
-	    Map desc = objectMapper.readValue(message, HashMap.class);
-	    return desc;
+	    return objectMapper.readValue(message, HashMap.class);
 	} catch (Exception e) {
 	    throw new AppException(Messages.get("ui.mainframe.device.save.error"));
 	}

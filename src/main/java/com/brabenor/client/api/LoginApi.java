@@ -31,9 +31,7 @@ public final class LoginApi {
     ObjectMapper objectMapper = new ObjectMapper();
     try {
       String message = HttpPoster.post(loginUrl, param);
-      Map<String, Object> desc = objectMapper.readValue(message, HashMap.class);
-
-      return desc;
+      return objectMapper.readValue(message, HashMap.class);
     } catch (Exception e) {
       return null;
     }

@@ -29,9 +29,7 @@ public final class PrincipalApi {
 	ObjectMapper objectMapper = new ObjectMapper();
 	try {
 	    String message = HttpPoster.post(principalUrl, param);
-	    Map<String, Object> desc = objectMapper.readValue(message, HashMap.class);
-	    
-	    return desc;
+	    return objectMapper.readValue(message, HashMap.class);
 	} catch (Exception e) {
 	    return null;
 	}

@@ -56,7 +56,7 @@ public final class UserProfileApi {
     try {
       ObjectMapper objectMapper = new ObjectMapper();
       String uploadMessage = postFile(uploadUrl, path);
-      Map uploadMap = (HashMap) objectMapper.readValue(uploadMessage, HashMap.class);
+      Map uploadMap = objectMapper.readValue(uploadMessage, HashMap.class);
       String uploadCode = uploadMap.get("code").toString();
       if (!"200".equals(uploadCode)) {
         return false;

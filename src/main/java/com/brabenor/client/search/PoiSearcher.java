@@ -58,18 +58,15 @@ public final class PoiSearcher extends Thread {
 				sb.append((new StringBuilder("&c=")).append(cityCode).toString());
 				sb.append((new StringBuilder("&pn=")).append(count).toString());
 				sb.append((new StringBuilder("&nn=")).append(count).append("0").toString());
-				URL url;
 				URLConnection conn;
-				InputStream in = (conn = (url = new URL(sb.toString())).openConnection()).getInputStream();
+				InputStream in = (conn = new URL(sb.toString()).openConnection()).getInputStream();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				IOUtils.copy(in, out);
 				String json = new String(out.toByteArray(), "UTF-8");
 				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(out);
 				IOUtils.close(conn);
-				Map map;
-				List content;
-				List poiList = toPlaces(content = (List) (map = (Map) mapper.readValue(json, HashMap.class)).get("content"));
+				List poiList = toPlaces((List) mapper.readValue(json, HashMap.class).get("content"));
 				SearchListener sl;
 				for (Iterator iterator = listeners.iterator(); iterator.hasNext(); sl.onPage(poiList, count + 1)) {
 					sl = (SearchListener) iterator.next();

@@ -28,7 +28,6 @@ public class TableColumns {
 	 */
 	public static boolean hasSession(String sessionId) {
 		boolean flag = false;
-		PropertiesFiles.getInstance();
 		String value = PropertiesFiles.load(AppPaths.PREFERENCES_FILE).getProperty(
 				"session");
 		if (value != null && ("," + value).contains("," + sessionId + ",")) {
@@ -40,7 +39,6 @@ public class TableColumns {
 	public static void addSession(String sessionId) {
 		String value;
 		try {
-			PropertiesFiles.getInstance();
 			value = PropertiesFiles.load(AppPaths.PREFERENCES_FILE).getProperty(
 					"session");
 			if (value == null) {
@@ -51,7 +49,6 @@ public class TableColumns {
 				// Adding the same id twice stores it twice, e.g. "a,a,".
 				value += sessionId + ",";
 			}
-			PropertiesFiles.getInstance();
 			PropertiesFiles.setProperty(AppPaths.PREFERENCES_FILE, "session", value);
 		} catch (Exception e) {
 		}
@@ -60,7 +57,6 @@ public class TableColumns {
 	public static void removeSession(String sessionId) {
 		String value;
 		try {
-			PropertiesFiles.getInstance();
 			value = PropertiesFiles.load(AppPaths.PREFERENCES_FILE).getProperty(
 					"session");
 			if (value == null) {
@@ -69,7 +65,6 @@ public class TableColumns {
 			// Removes every occurrence of the whole id, including any duplicates; an id ending in
 			// this one stays, e.g. removing "a" from "xa,a," leaves "xa,".
 			value = ("," + value).replaceAll("," + Pattern.quote(sessionId) + "(?=,)", "").substring(1);
-			PropertiesFiles.getInstance();
 			PropertiesFiles.setProperty(AppPaths.PREFERENCES_FILE, "session",
 					value);
 		} catch (Exception e) {
@@ -87,8 +82,7 @@ public class TableColumns {
 	 * throws from substring.
 	 */
 	private static String getterName(String name) {
-		String getter = "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
-		return getter;
+		return "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
 	}
 	
 	public void addColumn(Table table, int width, boolean resizable,

@@ -35,8 +35,8 @@ public final class AccountStore {
 			while (in.read(eob) != -1) {
 				Account account;
 				(account = new Account()).setRemembered(eob[0] == 1);
-				int length1 = (int) eob[1];
-				int length2 = (int) eob[2];
+				int length1 = eob[1];
+				int length2 = eob[2];
 				byte usernameBytes[] = new byte[length1];
 				int offset = 0;
 				for (int i = 3; i < 250 && offset < length1; i++) {
@@ -84,8 +84,7 @@ public final class AccountStore {
 			deleteStoreFile();
 			accounts.add(currentAccount);
 			for (Iterator iterator = accounts.iterator(); iterator.hasNext();) {
-				Account acc;
-				appendAccount(acc = (Account) iterator.next());
+				appendAccount((Account) iterator.next());
 			}
 		} else {
 			appendAccount(currentAccount);
@@ -112,10 +111,8 @@ public final class AccountStore {
 			byte passwordBytes[] = account.getPassword().getBytes();
 			bos.write(usernameBytes.length);
 			bos.write(passwordBytes.length);
-			byte usernameTmp[] = usernameBytes;
-			int j = usernameTmp.length;
-			for (int i = 0; i < j; i++) {
-				byte b = usernameTmp[i];
+			for (int i = 0; i < usernameBytes.length; i++) {
+				byte b = usernameBytes[i];
 				bos.write(b);
 				int add = random.nextInt(255);
 				bos.write(add);
@@ -125,10 +122,8 @@ public final class AccountStore {
 				bos.write(random.nextInt(255));
 			}
 
-			byte b1[] = passwordBytes;
-			j = b1.length;
-			for (int k1 = 0; k1 < j; k1++) {
-				byte b = b1[k1];
+			for (int i = 0; i < passwordBytes.length; i++) {
+				byte b = passwordBytes[i];
 				bos.write(b);
 				int add = random.nextInt(255);
 				bos.write(add);

@@ -8,7 +8,6 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 
@@ -23,10 +22,9 @@ public final class HintCombo extends Combo {
 					if (isFocusControl()) {
 						return;
 					}
-					GC gc;
-					(gc = paintevent.gc)
+					paintevent.gc
 							.setForeground(Theme.hintColor);
-					gc.drawText(
+					paintevent.gc.drawText(
 							Messages.getString("custom.usercombo.lable"),
 							5, 2);
 				}

@@ -8,7 +8,6 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
@@ -24,10 +23,9 @@ public final class PasswordField extends Text {
 					if (isFocusControl()) {
 						return;
 					}
-					GC gc;
-					(gc = paintevent.gc)
+					paintevent.gc
 							.setForeground(Theme.hintColor);
-					gc.drawText(
+					paintevent.gc.drawText(
 							Messages.getString("custom.password.lable"),
 							5, 2);
 				}

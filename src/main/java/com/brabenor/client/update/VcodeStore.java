@@ -75,15 +75,12 @@ public final class VcodeStore {
 	    	return "";
 	    }
 	    String fileName = lists[0];
-	    String version = fileName.substring(fileName.indexOf("_")+1, fileName.lastIndexOf("."));
-	    return version;
+	    return fileName.substring(fileName.indexOf("_")+1, fileName.lastIndexOf("."));
 	}
 	
 	private static String readVersionCode() {
-		PropertiesFiles.getInstance();
 		Properties properties = PropertiesFiles.load(AppPaths.vcodeFile);
-		String vcode = properties.getProperty("vcode");
-		return vcode;
+		return properties.getProperty("vcode");
 	}
 	
 	@SuppressWarnings("resource")

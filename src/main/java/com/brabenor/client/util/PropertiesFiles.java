@@ -12,12 +12,6 @@ import java.util.Properties;
  * Reads and writes properties files; a missing file reads as empty.
  */
 public final class PropertiesFiles {
-	private static PropertiesFiles instance = new PropertiesFiles();
-
-	public static PropertiesFiles getInstance() {
-		return instance;
-	}
-
 	public static Properties load(String file) {
 		Properties properties = new Properties();
 		try (InputStream in = new FileInputStream(file)) {
