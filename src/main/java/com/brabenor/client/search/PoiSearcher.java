@@ -81,7 +81,7 @@ public final class PoiSearcher extends Thread {
 			count++;
 		}
 
-		for (Iterator iterator2 = listeners.iterator(); iterator2.hasNext(); ((SearchListener) iterator2.next()).onFinish())
+		for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((SearchListener) iterator.next()).onFinish())
 			;
 	}
 
@@ -115,17 +115,17 @@ public final class PoiSearcher extends Thread {
 					if (item.get("tel") != null && item.get("tel").toString().length() == 11) {
 						try {
 							place.setPhone(item.get("tel").toString());
-						} catch (Exception localException) {
+						} catch (Exception e) {
 						}
 						place.setName((String) item.get("name"));
 						place.setAddress((String) item.get("addr"));
 						placeList.add(place);
 					}
-				} catch (Exception localException1) {
+				} catch (Exception e) {
 				}
 			}
 			return placeList;
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 			return placeList;
 		}
 	}

@@ -25,30 +25,30 @@ public final class AccountStore {
 	// 用户名写在3~249的奇数位，密码写在250~499的偶数位，其余为随机填充
 	public static List loadAccounts() {
 		BufferedInputStream in;
-		byte[] eob;
+		byte[] record;
 		List accounts = new ArrayList();
 		try {
 			in = new BufferedInputStream(new FileInputStream(storePath));
 			
-			eob = new byte[500];
+			record = new byte[500];
 
-			while (in.read(eob) != -1) {
+			while (in.read(record) != -1) {
 				Account account;
-				(account = new Account()).setRemembered(eob[0] == 1);
-				int length1 = eob[1];
-				int length2 = eob[2];
-				byte usernameBytes[] = new byte[length1];
+				(account = new Account()).setRemembered(record[0] == 1);
+				int usernameLength = record[1];
+				int passwordLength = record[2];
+				byte usernameBytes[] = new byte[usernameLength];
 				int offset = 0;
-				for (int i = 3; i < 250 && offset < length1; i++) {
+				for (int i = 3; i < 250 && offset < usernameLength; i++) {
 					if (i % 2 != 0) {
-						usernameBytes[offset++] = eob[i];
+						usernameBytes[offset++] = record[i];
 					}
 				}
-				byte passwordBytes[] = new byte[length2];
+				byte passwordBytes[] = new byte[passwordLength];
 				offset = 0;
-				for (int i = 250; i < 500 && offset < length2; i++) {
+				for (int i = 250; i < 500 && offset < passwordLength; i++) {
 					if (i % 2 == 0) {
-						passwordBytes[offset++] = eob[i];
+						passwordBytes[offset++] = record[i];
 					}
 				}
 				String username = new String(usernameBytes);
@@ -59,9 +59,9 @@ public final class AccountStore {
 			}
 			try {
 				in.close();
-			} catch (Exception ex) {
+			} catch (Exception e) {
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		Collections.reverse(accounts);
 		return accounts;
@@ -118,7 +118,7 @@ public final class AccountStore {
 				bos.write(add);
 			}
 
-			for (int j1 = 0; j1 < 247 - (usernameBytes.length << 1); j1++) {
+			for (int i = 0; i < 247 - (usernameBytes.length << 1); i++) {
 				bos.write(random.nextInt(255));
 			}
 
@@ -128,15 +128,15 @@ public final class AccountStore {
 				int add = random.nextInt(255);
 				bos.write(add);
 			}
-			for (int l1 = 0; l1 < 250 - (passwordBytes.length << 1); l1++) {
+			for (int i = 0; i < 250 - (passwordBytes.length << 1); i++) {
 				bos.write(random.nextInt(255));
 			}
 			try {
 				bos.flush();
 				bos.close();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 	}
 }
